@@ -1,0 +1,7 @@
+package com.velnotor.naming.status;
+
+/**
+ * Marker subtype with no state; it differs from the others only by type.
+ */
+public class PendingStatus extends NamingStatus{
+}
