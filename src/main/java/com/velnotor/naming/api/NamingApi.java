@@ -196,7 +196,7 @@ public class NamingApi {
             json.put("familyName", familyName);
             json.put("firstName", firstName);
             json.put("gender", gender);
-            json.put("bornDate", BirthDateInfo.bornDate + " " + BirthDateInfo.bornTime);
+            json.put("bornDate", BirthDateInfo.solarDate + " " + BirthDateInfo.birthHour);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class FreeNamesResponse extends ListResponse {
 				jsonFree.put("code", 0);
 				jsonFree.put("message", "ok");
 				jsonFree.put("data", extra.optJSONArray("freeNames"));
-				AppConfig.freeNames = jsonFree.toString();
+				AppConfig.orderResponse = jsonFree.toString();
 			}
 
 			if (dataArray != null) {

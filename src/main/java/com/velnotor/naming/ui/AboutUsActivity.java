@@ -15,7 +15,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_about_us;
     }
 }

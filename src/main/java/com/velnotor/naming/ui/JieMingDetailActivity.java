@@ -163,7 +163,7 @@ public class JieMingDetailActivity extends BaseActivity implements NameDetailFra
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_name_jiming;
     }
 

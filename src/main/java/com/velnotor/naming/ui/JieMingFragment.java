@@ -94,9 +94,9 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
             dateDialog.setCancelable(true);
             dateDialog.setCanceledOnTouchOutside(true);
             dateDialog.show();
-            dateDialog.initDate();
+            dateDialog.refreshDate();
             if (!firstShow) {
-                dateDialog.setScrollPosition(0, dateDialog.getScrollPosition());
+                dateDialog.setSelection(0, dateDialog.getDefaultSelection());
             }
             firstShow = false;
         }

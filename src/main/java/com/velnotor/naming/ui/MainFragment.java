@@ -200,11 +200,11 @@ public class MainFragment extends Fragment
                 }
                 // Stored before the date check, so these values change even when submission stops
                 // for a missing date.
-                AppConfig.calendarName = calendarStr;
+                AppConfig.gender = calendarStr;
                 AppConfig.calendarType = type;
-                AppConfig.surname = name;
-                AppConfig.afterName = afterName;
-                AppConfig.middleName = underName;
+                AppConfig.familyName = name;
+                AppConfig.notUse = afterName;
+                AppConfig.needUse = underName;
                 AnalyticsEvents.reportHomepageConfirmClick();
                 // A null dialog means the date picker was never opened, so no date can have been
                 // chosen.
@@ -214,9 +214,9 @@ public class MainFragment extends Fragment
                 }
                 // Read straight from the dialog, so these values replace what onDateSelected
                 // stored.
-                AppConfig.solarDate = this.calendarDialog.getSolarDate();
-                AppConfig.lunarDate = this.calendarDialog.getLunarDate();
-                if (TextUtils.isEmpty(AppConfig.solarDate)) {
+                AppConfig.bornDate = this.calendarDialog.getSolarDate();
+                AppConfig.bornDateNongli = this.calendarDialog.getLunarDate();
+                if (TextUtils.isEmpty(AppConfig.bornDate)) {
                     Toast.makeText(activity,R.string.please_input_birthdate, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -226,7 +226,7 @@ public class MainFragment extends Fragment
                 if (index >= 0 && index < hourValues.length) {
                     hour = hourValues[index];
                 }
-                AppConfig.birthTime = hour + ":00:00";
+                AppConfig.bornTime = hour + ":00:00";
                 showLoading();
                 // Type is "1" for solar and "2" for lunar.
                 NamingApi.fetchNameByFree(name, underName, afterName, type, new Callback() {
@@ -398,8 +398,8 @@ public class MainFragment extends Fragment
 
     @Override
     public void onDateSelected(String dateSolar, String dateNongli, boolean showNongli) {
-        AppConfig.lunarDate = dateNongli;
-        AppConfig.solarDate = dateSolar;
+        AppConfig.bornDateNongli = dateNongli;
+        AppConfig.bornDate = dateSolar;
         if (showNongli) {
             dateEdit.setText("农历:" + dateNongli);
         } else {

@@ -510,34 +510,34 @@ public class NameDetailActivity extends BaseActivity {
             if (nameDetail != null && nameDetail.sections != null) {
                 //天格
                 tianGeTitleView.setText(gridLabels[0]);
-                tianGeStrokesView.setText(nameDetail.sections.tianGe.strokes);
+                tianGeStrokesView.setText(nameDetail.sections.third.meaning);
                 tianGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[0]));
-                tianGeMeaningView.setText(nameDetail.sections.tianGe.meaning);
-                tianGeSoundView.setText(nameDetail.sections.tianGe.sound);
+                tianGeMeaningView.setText(nameDetail.sections.third.pinyin);
+                tianGeSoundView.setText(nameDetail.sections.third.text);
                 //人格
                 renGeTitleView.setText(gridLabels[1]);
-                renGeStrokesView.setText(nameDetail.sections.renGe.strokes);
+                renGeStrokesView.setText(nameDetail.sections.fourth.meaning);
                 renGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[1]));
-                renGeMeaningView.setText(nameDetail.sections.renGe.meaning);
-                renGeSoundView.setText(nameDetail.sections.renGe.sound);
+                renGeMeaningView.setText(nameDetail.sections.fourth.pinyin);
+                renGeSoundView.setText(nameDetail.sections.fourth.text);
                 //地格
                 diGeTitleView.setText(gridLabels[2]);
-                diGeStrokesView.setText(nameDetail.sections.diGe.strokes);
+                diGeStrokesView.setText(nameDetail.sections.second.meaning);
                 diGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[2]));
-                diGeMeaningView.setText(nameDetail.sections.diGe.meaning);
-                diGeSoundView.setText(nameDetail.sections.diGe.sound);
+                diGeMeaningView.setText(nameDetail.sections.second.pinyin);
+                diGeSoundView.setText(nameDetail.sections.second.text);
                 //外格
                 waiGeTitleView.setText(gridLabels[3]);
-                waiGeStrokesView.setText(nameDetail.sections.waiGe.strokes);
+                waiGeStrokesView.setText(nameDetail.sections.first.meaning);
                 waiGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[3]));
-                waiGeMeaningView.setText(nameDetail.sections.waiGe.meaning);
-                waiGeSoundView.setText(nameDetail.sections.waiGe.sound);
+                waiGeMeaningView.setText(nameDetail.sections.first.pinyin);
+                waiGeSoundView.setText(nameDetail.sections.first.text);
                 //总格
                 zongGeTitleView.setText(gridLabels[4]);
-                zongGeStrokesView.setText(nameDetail.sections.waiGe.strokes);
+                zongGeStrokesView.setText(nameDetail.sections.first.meaning);
                 zongGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[4]));
-                zongGeMeaningView.setText(nameDetail.sections.waiGe.meaning);
-                zongGeSoundView.setText(nameDetail.sections.waiGe.sound);
+                zongGeMeaningView.setText(nameDetail.sections.first.pinyin);
+                zongGeSoundView.setText(nameDetail.sections.first.text);
 
             }
         }
@@ -613,12 +613,12 @@ public class NameDetailActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.name_title_view);
         titleView.setText(AppConfig.titleText);
         surnameView = (TextView) findViewById(R.id.surname_view);
-        surnameView.setText(AppConfig.toSurname(AppConfig.summaryText));
+        surnameView.setText(AppConfig.toSurname(AppConfig.familyName));
         //小标题
         subtitleView = (TextView) findViewById(R.id.subtitle_view);
         subtitleView.setText(AppConfig.subtitleText);
         summaryView = (TextView) findViewById(R.id.summary_view);
-        summaryView.setText(AppConfig.summaryText);
+        summaryView.setText(AppConfig.familyName);
     }
 
     /**

@@ -243,41 +243,41 @@ private void setupRecycler() {
                 }
             }
         }
-        // Once sections is non-null, each of heaven, person, earth and outer must also be
+        // Once sections is non-null, each of third, fourth, second and first must also be
         // non-null, or the field access throws NullPointerException.
         if(nameInfo != null && nameInfo.sections != null){
             //填充天格值
             this.heavenLabel.setText(gridLabels[0]);//天格标识
-            this.heavenValue.setText(nameInfo.sections.heaven.value);
+            this.heavenValue.setText(nameInfo.sections.third.meaning);
             // The explanation text comes from the fixed gridKeys entry, not from nameInfo, so it
             // is the same for every name.
             this.heavenMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[0]));
-            this.heavenPinyin.setText(nameInfo.sections.heaven.pinyin);
-            this.heavenExtra.setText(nameInfo.sections.heaven.extra);
+            this.heavenPinyin.setText(nameInfo.sections.third.pinyin);
+            this.heavenExtra.setText(nameInfo.sections.third.text);
             //填充人格数值
             this.personLabel.setText(gridLabels[1]);//人格标识
-            this.personValue.setText(nameInfo.sections.person.value);
+            this.personValue.setText(nameInfo.sections.fourth.meaning);
             this.personMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[1]));
-            this.personPinyin.setText(nameInfo.sections.person.pinyin);
-            this.personExtra.setText(nameInfo.sections.person.extra);
+            this.personPinyin.setText(nameInfo.sections.fourth.pinyin);
+            this.personExtra.setText(nameInfo.sections.fourth.text);
             //填充地格值
             this.earthLabel.setText(gridLabels[2]);//地格标识
-            this.earthValue.setText(nameInfo.sections.earth.value);
+            this.earthValue.setText(nameInfo.sections.second.meaning);
             this.earthMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[2]));
-            this.earthPinyin.setText(nameInfo.sections.earth.pinyin);
-            this.earthExtra.setText(nameInfo.sections.earth.extra);
+            this.earthPinyin.setText(nameInfo.sections.second.pinyin);
+            this.earthExtra.setText(nameInfo.sections.second.text);
             //填充外格值
             this.outerLabel.setText(gridLabels[3]);//外格标识
-            this.outerValue.setText(nameInfo.sections.outer.value);
+            this.outerValue.setText(nameInfo.sections.first.meaning);
             this.outerMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[3]));
-            this.outerPinyin.setText(nameInfo.sections.outer.pinyin);
-            this.outerExtra.setText(nameInfo.sections.outer.extra);
+            this.outerPinyin.setText(nameInfo.sections.first.pinyin);
+            this.outerExtra.setText(nameInfo.sections.first.text);
             //填充总格值
             this.totalLabel.setText(gridLabels[4]);//总格标识
-            this.totalValue.setText(nameInfo.sections.outer.value);
+            this.totalValue.setText(nameInfo.sections.first.meaning);
             this.totalMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[4]));
-            this.totalPinyin.setText(nameInfo.sections.outer.pinyin);
-            this.totalExtra.setText(nameInfo.sections.outer.extra);
+            this.totalPinyin.setText(nameInfo.sections.first.pinyin);
+            this.totalExtra.setText(nameInfo.sections.first.text);
         }
     }
 
@@ -287,7 +287,7 @@ private void setupRecycler() {
         if(nameInfo != null){
             List<NameDetailActivity.NamePair> titles = new ArrayList<NameDetailActivity.NamePair>();
             //每项格式为"前半-后半"
-            String[] candidate = nameInfo.getCandidates();
+            List<String> candidate = nameInfo.getCandidates();
             for(String temp:candidate){
                 // String.split takes a regex and drops trailing empty strings. "x-y-z" gives
                 // firstPart "x" and secondPart "y". An item with no dash, or ending in a dash,

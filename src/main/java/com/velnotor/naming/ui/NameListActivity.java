@@ -215,7 +215,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
             NamingLog.log("receive broadcast");
             if ("action_wecaht_pay".equals(intent.getAction())) {
                 NamingLog.log("receive wechat pay broadcast");
-                NamingApi.fetchNameByOrder(AppConfig.lastOrderNo, orderNameCallback);
+                NamingApi.fetchNameByOrder(AppConfig.outTradeNo, orderNameCallback);
                 showMoreButton = false;
                 if (showMoreButton == true) {
                     payButton.setVisibility(View.VISIBLE);
@@ -259,9 +259,9 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
                         } else if (nameAdapter != null) {
                             int beginPosition = nameList.size();
                             nameList.clear();
-                            nameAdapter.b(0, beginPosition);
+                            nameAdapter.notifyItemRangeRemoved(0, beginPosition);
                             nameList.addAll(orderList);
-                            nameAdapter.a(0, orderList.size());
+                            nameAdapter.notifyItemRangeInserted(0, orderList.size());
                         } else {
                             nameList.addAll(orderList);
                             nameAdapter = new CharacterAdapter(nameList);

@@ -125,7 +125,7 @@ public class OrderFragment extends Fragment {
 				int beginPosition = orderList.size();
 				orderList.clear();
 				if (orderAdapter != null) {
-					orderAdapter.b(0, beginPosition);
+					orderAdapter.notifyItemRangeRemoved(0, beginPosition);
 				}
 				NamingLog.log("received LogoutEvent  notifyItemMoved");
 			}
@@ -167,13 +167,13 @@ public class OrderFragment extends Fragment {
 									Toast.makeText(context, R.string.order_reported, Toast.LENGTH_SHORT).show();
 									return;
 								}
-								AppConfig.selectedJob = userInfo.getJob();
+								AppConfig.familyName = userInfo.getJob();
 								if (!TextUtils.isEmpty(userInfo.getCity())) {
-									AppConfig.endDate = userInfo.getCity().substring(0, 10);
-									AppConfig.endTime = userInfo.getCity().substring(11);
+									AppConfig.bornDateNongli = userInfo.getCity().substring(0, 10);
+									AppConfig.bornTime = userInfo.getCity().substring(11);
 								}
 								if (!TextUtils.isEmpty(userInfo.getProvince())) {
-									AppConfig.startDate = userInfo.getProvince().substring(0, 10);
+									AppConfig.bornDate = userInfo.getProvince().substring(0, 10);
 								}
 								AppConfig.gender = userInfo.getGenderText();
 								Intent intent = new Intent(context, UserAnalyzeActivity.class);

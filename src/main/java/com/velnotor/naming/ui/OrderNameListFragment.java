@@ -21,19 +21,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnotor.naming.R;
-import com.velnotor.naming.api.ApiClient;
-import com.velnotor.naming.api.UserManager;
+import com.velnotor.naming.api.NamingApi;
+import com.velnotor.naming.api.UserSession;
+import com.velnotor.naming.log.NamingLog;
 import com.velnotor.naming.util.AppConfig;
-import com.velnotor.naming.event.OrderLoadedEvent;
-import com.velnotor.naming.model.BaseItem;
-import com.velnotor.naming.model.ErrorItem;
-import com.velnotor.naming.model.NameItem;
-import com.velnotor.naming.response.BaseResponse;
+import com.velnotor.naming.model.Category;
+import com.velnotor.naming.model.Model;
+import com.velnotor.naming.model.NameInfo;
+import com.velnotor.naming.response.ListResponse;
 import com.velnotor.naming.response.FreeNamesResponse;
 import com.velnotor.naming.response.GoodsListResponse;
+import com.velnotor.naming.status.PendingStatus;
 import com.velnotor.naming.ui.adapter.CharacterAdapter;
 import com.velnotor.naming.ui.widgets.LoadingDialog;
-import com.velnotor.naming.util.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,13 +58,13 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
     private Callback goodsCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            LogUtil.log("goods list exception=" + e.toString());
+            NamingLog.log("goods list exception=" + e.toString());
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             String body = response.body().string();
-            LogUtil.log("goods list res=" + body);
+            NamingLog.log("goods list res=" + body);
 
             // 调用成功
             Message msg = handler.obtainMessage(0);
@@ -76,14 +76,14 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         @Override
         public void onFailure(Call call, IOException e) {
             dismissLoading();
-            LogUtil.log("get order name list exception =" + e.toString());
+            NamingLog.log("get order name list exception =" + e.toString());
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             dismissLoading();
             String body = response.body().string();
-            LogUtil.log("order goods list res=" + body);
+            NamingLog.log("order goods list res=" + body);
 
             // 调用成功
             Message msg2 = handler.obtainMessage(2);
@@ -92,8 +92,8 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         }
     };
     private boolean loaded = false;
-    private List<BaseItem> orderList = new ArrayList<>();
-    private List<BaseItem> goodsList = new ArrayList<>();
+    private List<Model> orderList = new ArrayList<>();
+    private List<Model> goodsList = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private Handler handler = new Handler() {
         @Override
@@ -102,25 +102,25 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     String goodsBody = (String) msg.obj;
-                    BaseResponse goodsResponse = new GoodsListResponse(goodsBody);
+                    ListResponse goodsResponse = new GoodsListResponse(goodsBody);
                     goodsList = goodsResponse.parseList();
-                    payPanel.setGoodsList(goodsList);
+                    payPanel.setOrders(goodsList);
                     break;
                 case 2:
                     dismissLoading();
                     String body = (String) msg.obj;
-                    BaseResponse response = new FreeNamesResponse(body);
-                    List<BaseItem> list = response.parseList();
+                    ListResponse response = new FreeNamesResponse(body);
+                    List<Model> list = response.parseList();
                     if (list.size() > 0) {
-                        if (list.get(0) instanceof ErrorItem) {
-                            Toast.makeText(activity, ((ErrorItem)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                        if (list.get(0) instanceof NameInfo) {
+                            Toast.makeText(activity, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (nameAdapter != null) {
                                 int itemCount = orderList.size();
                                 orderList.clear();
-                                nameAdapter.notifyRemoved(0, itemCount);
+                                nameAdapter.notifyItemRangeRemoved(0, itemCount);
                                 orderList.addAll(list);
-                                nameAdapter.notifyInserted(0, list.size());
+                                nameAdapter.notifyItemRangeInserted(0, list.size());
                             } else {
                                 orderList.addAll(list);
                                 nameAdapter = new CharacterAdapter(orderList);
@@ -128,7 +128,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                                     @Override
                                     public void onItemClick(View v, int position) {
                                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                                        intent.putExtra("key_name_id", ((NameItem) orderList.get(position)).getCount());
+                                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getCount());
                                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                                         startActivity(intent);
                                     }
@@ -136,7 +136,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                                 recyclerView.setAdapter(nameAdapter);
 
                                 loaded = true;
-                                EventBus.getDefault().post(new OrderLoadedEvent());
+                                EventBus.getDefault().post(new PendingStatus());
                             }
                         }
                     }
@@ -150,9 +150,9 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                         handler.sendEmptyMessageDelayed(4, 100L);
                     } else {
                         if (visible) {
-                            if (UserManager.getInstance().isLogin()) {
+                            if (UserSession.getInstance().isLoggedIn()) {
                                 if (payPanel != null && !loaded) {
-                                    payPanel.show();
+                                    payPanel.show2();
                                 }
                             } else {
                                 if (!loginPrompted) {
@@ -211,11 +211,11 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         if (!TextUtils.isEmpty(orderNoIntent)) {
             loaded = true;
             if (!TextUtils.isEmpty(orderNo)) {
-                BaseResponse response = new FreeNamesResponse(orderNo);
-                List<BaseItem> list = response.parseList();
+                ListResponse response = new FreeNamesResponse(orderNo);
+                List<Model> list = response.parseList();
                 if (list.size() > 0) {
-                    if (list.get(0) instanceof ErrorItem) {
-                        Toast.makeText(activity, ((ErrorItem)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                    if (list.get(0) instanceof NameInfo) {
+                        Toast.makeText(activity, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
                     } else {
                         orderList.clear();
                         orderList.addAll(list);
@@ -223,7 +223,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            ApiClient.getGoodsList(goodsCallback);
+            NamingApi.fetchGoodsList(goodsCallback);
         }
     }
 
@@ -237,15 +237,15 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         if (orderList != null && orderList.size() != 0) {
-            if (orderList.get(0) instanceof ErrorItem) {
-                Toast.makeText(getActivity(), ((ErrorItem)orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
+            if (orderList.get(0) instanceof NameInfo) {
+                Toast.makeText(getActivity(), ((NameInfo)orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
             } else {
                 nameAdapter = new CharacterAdapter(orderList);
                 nameAdapter.setOnItemClickListener(new CharacterAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                        intent.putExtra("key_name_id", ((NameItem) orderList.get(position)).getCount());
+                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getCount());
                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                         startActivity(intent);
                     }
@@ -262,9 +262,9 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         }
 
         if (visible) {
-            if (UserManager.getInstance().isLogin()) {
+            if (UserSession.getInstance().isLoggedIn()) {
                 if (payPanel != null && !loaded) {
-                    payPanel.show();
+                    payPanel.show2();
                 }
             } else {
                 Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
@@ -323,18 +323,18 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
     private class PayLoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.log("receive broadcast");
+            NamingLog.log("receive broadcast");
             if ("action_wecaht_pay".equals(intent.getAction())) {
-                LogUtil.log("receive wechat pay broadcast");
+                NamingLog.log("receive wechat pay broadcast");
                 showLoading();
-                ApiClient.getOrderNameList(AppConfig.orderNo, orderCallback);
+                NamingApi.fetchNameByOrder(AppConfig.outTradeNo, orderCallback);
                 loaded = true;
                 if (payPanel != null)
                     payPanel.dismiss();
             } else if ("action_wecaht_login".equals(intent.getAction())) {
-                LogUtil.log("receive wechat ACTION_WECAHT_LOGIN broadcast");
+                NamingLog.log("receive wechat ACTION_WECAHT_LOGIN broadcast");
                 if (payPanel != null && !loaded) {
-                    payPanel.show();
+                    payPanel.show2();
                 }
             }
         }

@@ -16,20 +16,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnotor.naming.R;
-import com.velnotor.naming.api.ApiClient;
-import com.velnotor.naming.api.UserManager;
+import com.velnotor.naming.api.NamingApi;
+import com.velnotor.naming.api.UserSession;
 import com.velnotor.naming.util.AppConfig;
-import com.velnotor.naming.event.BaseEvent;
-import com.velnotor.naming.event.LoginEvent;
-import com.velnotor.naming.model.BaseItem;
-import com.velnotor.naming.model.ErrorItem;
-import com.velnotor.naming.model.OrderInfo;
-import com.velnotor.naming.response.BaseResponse;
+import com.velnotor.naming.log.NamingLog;
+import com.velnotor.naming.model.Model;
+import com.velnotor.naming.model.NameInfo;
+import com.velnotor.naming.model.UserInfo;
+import com.velnotor.naming.response.ListResponse;
 import com.velnotor.naming.response.OrdersResponse;
-import com.velnotor.naming.ui.adapter.OrdersAdapter;
+import com.velnotor.naming.status.NamingStatus;
+import com.velnotor.naming.status.SuccessStatus;
+import com.velnotor.naming.ui.adapter.DetailAdapter;
 import com.velnotor.naming.ui.widgets.LoadingDialog;
-import com.velnotor.naming.util.LogUtil;
-import com.velnotor.naming.wxapi.WeChatHelper;
+import com.velnotor.naming.wxapi.WXApiHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class OrdersActivity extends BaseActivity {
     private RelativeLayout emptyLayout;
     private TextView loginText;
     private LinearLayoutManager layoutManager;
-    private OrdersAdapter ordersAdapter;
+    private DetailAdapter ordersAdapter;
     private LoadingDialog loadingDialog;
     private Context context;
-    private List<BaseItem> orders = new ArrayList<>();
+    private List<Model> orders = new ArrayList<>();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -61,29 +61,29 @@ public class OrdersActivity extends BaseActivity {
                 case 0:
                     dismissLoading();
                     String body = (String) msg.obj;
-                    BaseResponse response = new OrdersResponse(body);
+                    ListResponse response = new OrdersResponse(body);
                     // 调用成功
                     orders = response.parseList();
                     if (orders != null && orders.size() > 0) {
-                        if (orders.get(0) instanceof ErrorItem) {
+                        if (orders.get(0) instanceof NameInfo) {
                             emptyLayout.setVisibility(View.VISIBLE);
-                            Toast.makeText(context, ((ErrorItem)orders.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ((NameInfo)orders.get(0)).getName(), Toast.LENGTH_SHORT).show();
                         } else {
-                            ordersAdapter = new OrdersAdapter(orders);
-                            ordersAdapter.setOnItemClickListener(new OrdersAdapter.OnItemClickListener() {
+                            ordersAdapter = new DetailAdapter(orders);
+                            ordersAdapter.setOnItemClickListener(new DetailAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View v, int position) {
-                                    OrderInfo user = (OrderInfo) orders.get(position);
+                                    UserInfo user = (UserInfo) orders.get(position);
                                     if (user.isEnabled()) {
                                         Toast.makeText(context, R.string.msg_analyze_userinfo_disabled_since_3_days_later, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        AppConfig.job = user.getJob();
+                                        AppConfig.familyName = user.getJob();
                                         if (!TextUtils.isEmpty(user.getCity())) {
-                                            AppConfig.city = user.getCity().substring(0, 10);
-                                            AppConfig.cityDetail = user.getCity().substring(11);
+                                            AppConfig.bornDateNongli = user.getCity().substring(0, 10);
+                                            AppConfig.bornTime = user.getCity().substring(11);
                                         }
                                         if (!TextUtils.isEmpty(user.getProvince())) {
-                                            AppConfig.province = user.getProvince().substring(0, 10);
+                                            AppConfig.bornDate = user.getProvince().substring(0, 10);
                                         }
                                         AppConfig.gender = user.getGenderText();
                                         Intent intent = new Intent(context, UserAnalyzeActivity.class);
@@ -110,7 +110,7 @@ public class OrdersActivity extends BaseActivity {
 
     private void loadOrdersIfLoggedIn() {
         context = this;
-        if (UserManager.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             showLoading();
             requestOrders();
         } else {
@@ -155,7 +155,7 @@ public class OrdersActivity extends BaseActivity {
         loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeChatHelper.login(context);
+                WXApiHelper.login(context);
             }
         });
 
@@ -180,17 +180,17 @@ public class OrdersActivity extends BaseActivity {
      * 请求已经下单用户列表
      */
     private void requestOrders() {
-        ApiClient.getOrders(new Callback() {
+        NamingApi.fetchOrderList(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.log("orders list exception=" + e.toString());
+                NamingLog.log("orders list exception=" + e.toString());
                 handler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                LogUtil.log("orders list res=" + body);
+                NamingLog.log("orders list res=" + body);
 
                 // 调用成功
                 Message msg2 = handler.obtainMessage(0);
@@ -201,8 +201,8 @@ public class OrdersActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(BaseEvent status) {
-        if (status instanceof LoginEvent) {
+    public void onEventMainThread(NamingStatus status) {
+        if (status instanceof SuccessStatus) {
             loadOrdersIfLoggedIn();
         }
     }

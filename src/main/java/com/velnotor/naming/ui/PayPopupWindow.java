@@ -133,7 +133,7 @@ public class PayPopupWindow implements View.OnClickListener {
                 @Override
                 public void onItemClick(View view, int position) {
                     adapter.setSelectedPosition(position);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             });
             recyclerView.setAdapter(adapter);

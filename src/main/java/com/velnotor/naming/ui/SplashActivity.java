@@ -8,8 +8,8 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
 import com.velnotor.naming.R;
-import com.velnotor.naming.api.ApiClient;
-import com.velnotor.naming.api.UserManager;
+import com.velnotor.naming.api.NamingApi;
+import com.velnotor.naming.api.UserSession;
 import com.velnotor.naming.result.ResultCode;
 
 import java.io.IOException;
@@ -46,8 +46,8 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         delayHandler.sendEmptyMessageDelayed(0, 3000L);
-        if (UserManager.getInstance().isLogin()) {
-            ApiClient.checkLogin(new Callback() {
+        if (UserSession.getInstance().isLoggedIn()) {
+            NamingApi.fetchUserStatus(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
                         JSONObject o = new JSONObject(body);
                         int code = o.optInt("code");
                         if (ResultCode.SUCCESS.getCode() != code) {
-                            UserManager.getInstance().logout();
+                            UserSession.getInstance().clearAccessToken();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

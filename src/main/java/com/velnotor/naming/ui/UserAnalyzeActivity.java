@@ -12,14 +12,14 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.velnotor.naming.R;
-import com.velnotor.naming.api.ApiClient;
-import com.velnotor.naming.model.BaseItem;
-import com.velnotor.naming.model.ErrorItem;
-import com.velnotor.naming.response.BaseResponse;
+import com.velnotor.naming.api.NamingApi;
+import com.velnotor.naming.log.NamingLog;
+import com.velnotor.naming.model.Model;
+import com.velnotor.naming.model.NameInfo;
+import com.velnotor.naming.response.ListResponse;
 import com.velnotor.naming.response.FreeNamesResponse;
 import com.velnotor.naming.ui.adapter.FragmentAdapter;
 import com.velnotor.naming.ui.widgets.LoadingDialog;
-import com.velnotor.naming.util.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
         String orderNo = getIntent().getStringExtra("key_order_no");
         if (!TextUtils.isEmpty(orderNo)) {
             showLoading();
-            ApiClient.getOrderNameList(orderNo, orderCallback);
+            NamingApi.fetchNameByOrder(orderNo, orderCallback);
         }
 
         analyzeFragment = new UserAnalyzeFragment();
@@ -151,11 +151,11 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
                 case 2:
                     dismissLoading();
                     String body = (String) msg.obj;
-                    BaseResponse response = new FreeNamesResponse(body);
-                    List<BaseItem> list = response.parseList();
+                    ListResponse response = new FreeNamesResponse(body);
+                    List<Model> list = response.parseList();
                     if (list.size() > 0) {
-                        if (list.get(0) instanceof ErrorItem) {
-                            Toast.makeText(context, ((ErrorItem)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                        if (list.get(0) instanceof NameInfo) {
+                            Toast.makeText(context, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (analyzeFragment != null) {
                                 analyzeFragment.refresh();
@@ -180,13 +180,13 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
     private Callback orderCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            LogUtil.log("get order name list exception =" + e.toString());
+            NamingLog.log("get order name list exception =" + e.toString());
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             String body = response.body().string();
-            LogUtil.log("order goods list res=" + body);
+            NamingLog.log("order goods list res=" + body);
 
             // 调用成功
             Message msg2 = handler.obtainMessage(2);

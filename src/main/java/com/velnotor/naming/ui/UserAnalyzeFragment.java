@@ -56,13 +56,13 @@ public class UserAnalyzeFragment extends Fragment {
         // given, surname, nickname and remark come from the profile. Without one, every field
         // comes from AppConfig.
         if (userInfo != null) {
-            nameView.setText(BirthDateInfo.userName);
+            nameView.setText(BirthDateInfo.name);
             // The id field shows the birthday passed through formatBirthday, not the raw value
             // shown in birthView.
-            idView.setText(AppConfig.formatBirthday(BirthDateInfo.birthday));
+            idView.setText(AppConfig.formatBirthday(BirthDateInfo.solarDate));
 
-            genderView.setText(BirthDateInfo.gender);
-            birthView.setText(BirthDateInfo.birthday);
+            genderView.setText(BirthDateInfo.genderLabel);
+            birthView.setText(BirthDateInfo.solarDate);
 
             givenView.setText(userInfo.getGiven());
             surnameView.setText(userInfo.getSurname());
@@ -70,16 +70,16 @@ public class UserAnalyzeFragment extends Fragment {
             remarkView.setText(userInfo.getRemark());
         } else {
 
-            nameView.setText(AppConfig.userName);
-            idView.setText(AppConfig.formatBirthday(AppConfig.birthday));
+            nameView.setText(AppConfig.familyName);
+            idView.setText(AppConfig.formatBirthday(AppConfig.bornDate));
 
             genderView.setText(AppConfig.gender);
-            birthView.setText(AppConfig.birthday);
+            birthView.setText(AppConfig.bornDate);
 
-            givenView.setText(AppConfig.given);
-            surnameView.setText(AppConfig.surname);
-            nicknameView.setText(AppConfig.nickname);
-            remarkView.setText(AppConfig.remark);
+            givenView.setText(AppConfig.wuxing);
+            surnameView.setText(AppConfig.bazi);
+            nicknameView.setText(AppConfig.shengxiao);
+            remarkView.setText(AppConfig.xingzuo);
         }
 
 
