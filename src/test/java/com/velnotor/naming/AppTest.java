@@ -14,9 +14,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.naming.NamingServer;
+import stubs.wechat.WeChatApp;
 
 /**
- * Base of the app's tests: the naming stand-in server runs, and the process-wide singletons start
+ * Base of the app's tests: the naming stand-in server runs, WeChat is installed, and the process-wide singletons start
  * afresh for each test's new Application, as they do in a new app process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public abstract class AppTest {
     @Before
     public void freshProcess() throws Exception {
         NamingServer.start();
+        WeChatApp.install();
         clearStatic("com.velnotor.naming.api.UserSession", "instance");
         clearStatic("com.velnotor.naming.http.OkHttpManager", "instance");
         clearStatic("com.velnotor.naming.http.PicassoHolder", "instance");
