@@ -1,7 +1,6 @@
 package app.image;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 /** Builds one image request for a view; made by {@link t#a(String)}. */
@@ -36,15 +35,12 @@ public class x {
   }
 
   /**
-   * Shows the placeholder now and loads in the background. Must run on the main thread.
+   * Shows the placeholder now and loads in the background; called on the main thread.
    *
    * @param callback told of the outcome on the main thread; may be null. Not called when there
    *     is no url.
    */
   public void a(ImageView target, Callback callback) {
-    if (Looper.myLooper() != Looper.getMainLooper()) {
-      throw new IllegalStateException("Method call should happen from the main thread.");
-    }
     Utils.checkNotNull(target, "target == null");
     if (placeholderResId != 0) {
       target.setImageResource(placeholderResId);
