@@ -669,8 +669,36 @@ public class NameDetailActivity extends BaseActivity {
         // getStringExtra then returns null. bindNameCard shows whatever is here.
         nameIndex = intent.getStringExtra("key_name_index");
         showLoading();
-        // The request starts before initViews. The callback runs on an OkHttp worker thread, so it
-        // touches no views directly and hands results to messageHandler.
+        // On this first pass nameDetail is still null, so bindCharacterCards inside
+        // bindNameCard returns without binding. Views used later by the handler are all found
+        // here.
+        initViews();
+        // The callback reads this field once a response arrives, so it is assigned before the
+        // request starts. The no-argument Handler uses the looper of the calling thread, which is
+        // the main thread in onCreate, so handleMessage may update views.
+        messageHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // Message codes: 0 means nameDetail holds a parsed result and the cards can be
+                // bound. 1 means the response parsed to a NameInfo, and the page shows a toast and
+                // closes.
+                int what = msg.what;
+                switch (what) {
+                    case 0:
+                        bindCharacterCards();
+                        break;
+
+                    case 1:
+                        Toast.makeText(context, "获取姓名信息失败", Toast.LENGTH_SHORT).show();
+                        finish();
+                        break;
+                }
+            }
+        };
+        // The request starts after initViews and messageHandler, which its answer needs. The
+        // callback runs on an OkHttp worker thread, so it touches no views directly and hands
+        // results to messageHandler.
         NamingApi.fetchNameDetail(nameId, new Callback() {
 
             @Override
@@ -701,34 +729,6 @@ public class NameDetailActivity extends BaseActivity {
                 }
             }
         });
-
-        // On this first pass nameDetail is normally still null, so bindCharacterCards inside
-        // bindNameCard returns without binding. Views used later by the handler are all found
-        // here.
-        initViews();
-        // The callback reads this field once a response arrives, so it has to be assigned before
-        // that point. The no-argument Handler uses the looper of the calling thread, which is the
-        // main thread in onCreate, so handleMessage may update views.
-        messageHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                // Message codes: 0 means nameDetail holds a parsed result and the cards can be
-                // bound. 1 means the response parsed to a NameInfo, and the page shows a toast and
-                // closes.
-                int what = msg.what;
-                switch (what) {
-                    case 0:
-                        bindCharacterCards();
-                        break;
-
-                    case 1:
-                        Toast.makeText(context, "获取姓名信息失败", Toast.LENGTH_SHORT).show();
-                        finish();
-                        break;
-                }
-            }
-        };
         AnalyticsEvents.reportNameDetailPageShow();
     }
 
