@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
-import com.velnotor.naming.log.NamingLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubs.naming.NamingServer;
 
@@ -167,28 +165,21 @@ public class JieMingFragmentTest extends AppTest {
 
     @Test
     public void nameTheServerCannotAnalyseIsToastedAndReported() throws Exception {
-        Field logging = NamingLog.class.getDeclaredField("enabled");
-        logging.setAccessible(true);
-        logging.set(null, true); // as in a debuggable build
-        try {
-            openJieMing("张", "龘");
-            pickDate(false, 2021, 3, 5, true);
-            assertEquals("阳历:2021-03-05", ((TextView) form.findViewById(R.id.birth_input)).getText().toString());
-            ShadowLog.clear();
-            submit();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("您的名字太牛了，我们暂时还没有能力为您解析，敬请期待新版本！", ShadowToast.getTextOfLatestToast());
-            assertEquals("{\"familyName\":\"张\",\"firstName\":\"龘\",\"gender\":\"1\",\"bornDate\":\"2021-03-05 00:00:00\"}",
-                    NamingServer.lastBody("/name/analysis").toString());
-            boolean reported = false;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GTName")) {
-                reported |= item.msg.equals("event jieming_without_character 暂无汉字龘的数据");
-            }
-            assertTrue(reported);
-            assertNull(shadowOf(main).getNextStartedActivity());
-        } finally {
-            logging.set(null, false);
+        openJieMing("张", "龘");
+        pickDate(false, 2021, 3, 5, true);
+        assertEquals("阳历:2021-03-05", ((TextView) form.findViewById(R.id.birth_input)).getText().toString());
+        ShadowLog.clear();
+        submit();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您的名字太牛了，我们暂时还没有能力为您解析，敬请期待新版本！", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"familyName\":\"张\",\"firstName\":\"龘\",\"gender\":\"1\",\"bornDate\":\"2021-03-05 00:00:00\"}",
+                NamingServer.lastBody("/name/analysis").toString());
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GTName")) {
+            reported |= item.msg.equals("event jieming_without_character 暂无汉字龘的数据");
         }
+        assertTrue(reported);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
