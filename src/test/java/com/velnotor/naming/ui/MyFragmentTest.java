@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
@@ -92,5 +93,17 @@ public class MyFragmentTest extends AppTest {
         assertTrue(nick.startsWith("微信用户"));
         assertEquals(nick, text(list, 0, R.id.setting_title));
         assertEquals(UserInfoActivity.class.getName(), tap(list, 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarShowsPlaceholderThenErrorImageForMissingImage() throws Exception {
+        UserSession.getInstance().setAccessToken("token-of-a-stored-login");
+        UserSession.getInstance().setHeaderImageUrl("https://api.naming.example:8888/avatar/nobody.png");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ImageView avatar = main.findViewById(R.id.iv_header);
+        assertEquals(R.mipmap.avatar_placeholder, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.avatar_placeholder_error);
     }
 }
