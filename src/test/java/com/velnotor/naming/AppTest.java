@@ -3,15 +3,31 @@ package com.velnotor.naming;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnotor.naming.api.NamingApi;
+import com.velnotor.naming.api.UserSession;
+import com.velnotor.naming.wxapi.WXApiHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import stubs.naming.NamingServer;
 import stubs.wechat.WeChatApp;
@@ -58,5 +74,50 @@ public abstract class AppTest {
      */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Logs in through WeChat, answered by the WeChat stand-in, where a test is about something
+     * else.
+     */
+    public static void logIn() throws Exception {
+        WXApiHelper.login(RuntimeEnvironment.getApplication());
+        WeChatApp.answer();
+        waitUntil(() -> UserSession.getInstance().isLoggedIn());
+    }
+
+    /**
+     * Creates an order of the logged-in user with the app's own request; gives its order number.
+     */
+    public static String order(String goodsId) throws Exception {
+        AtomicReference<String> no = new AtomicReference<>();
+        NamingApi.createOrder(goodsId, null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                no.set(e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    no.set(new JSONObject(response.body().string()).getJSONObject("data").getString("outTradeNo"));
+                } catch (JSONException e) {
+                    no.set(e.toString());
+                }
+            }
+        });
+        waitUntil(() -> no.get() != null);
+        return no.get();
+    }
+
+    /**
+     * The texts of the given views inside root, joined by "|".
+     */
+    public static String texts(View root, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(sb.length() == 0 ? "" : "|").append(((TextView) root.findViewById(id)).getText());
+        }
+        return sb.toString();
     }
 }

@@ -15,17 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.naming.NamingServer;
-import stubs.wechat.WeChatApp;
 
 public class FeedbackActivityTest extends AppTest {
-
-    /** Logs in the app's way: WeChat login on LoginActivity, answered by the WeChat stand-in. */
-    private static void login() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.wx_login_button).performClick();
-        WeChatApp.answer();
-        waitUntil(() -> activity.isFinishing());
-    }
 
     private static FeedbackActivity submit(FeedbackActivity a, String content, String contact) {
         ((EditText) a.findViewById(R.id.et_content)).setText(content);
@@ -41,7 +32,7 @@ public class FeedbackActivityTest extends AppTest {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         submit(a, "名字太少", "13800000000");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        login();
+        logIn();
         submit(a, "", "13800000000");
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         submit(a, "名字太少", "");
@@ -52,7 +43,7 @@ public class FeedbackActivityTest extends AppTest {
 
     @Test
     public void sentFeedbackReachesTheServerAndCloses() throws Exception {
-        login();
+        logIn();
         FeedbackActivity a = submit(Robolectric.buildActivity(FeedbackActivity.class).setup().get(),
                 "希望多些两字名", "qq 10001");
         waitUntil(() -> a.isFinishing());

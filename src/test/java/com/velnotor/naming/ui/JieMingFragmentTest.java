@@ -71,15 +71,6 @@ public class JieMingFragmentTest extends AppTest {
         return Robolectric.buildActivity(JieMingDetailActivity.class, next).setup().get();
     }
 
-    /** The texts of the views with these ids inside card, joined by "|". */
-    private static String texts(View card, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() == 0 ? "" : "|").append(((TextView) card.findViewById(id)).getText());
-        }
-        return sb.toString();
-    }
-
     private static View tab(JieMingDetailActivity detail, int index) {
         return detail.getSupportFragmentManager().getFragments().get(index).getView();
     }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
@@ -60,15 +59,6 @@ public class NameDetailActivityTest extends AppTest {
         waitUntil(() -> page.isFinishing()
                 || ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildCount() > 0);
         return page;
-    }
-
-    /** The texts of the views with these ids inside card, joined by "|". */
-    private static String texts(View card, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() == 0 ? "" : "|").append(((TextView) card.findViewById(id)).getText());
-        }
-        return sb.toString();
     }
 
     private static String charCard(View root, int card) {

@@ -7,26 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
-import com.velnotor.naming.api.NamingApi;
 import com.velnotor.naming.api.UserSession;
 import com.velnotor.naming.util.AppConfig;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 import stubs.naming.NamingServer;
 import stubs.wechat.WeChatApp;
 
@@ -70,32 +60,4 @@ public class OrdersActivityTest extends AppTest {
         assertEquals(valid, open.getStringExtra("key_order_no"));
     }
 
-    private static String order(String goodsId) throws Exception {
-        AtomicReference<String> no = new AtomicReference<>();
-        NamingApi.createOrder(goodsId, null, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                no.set(e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    no.set(new JSONObject(response.body().string()).getJSONObject("data").getString("outTradeNo"));
-                } catch (JSONException e) {
-                    no.set(e.toString());
-                }
-            }
-        });
-        waitUntil(() -> no.get() != null);
-        return no.get();
-    }
-
-    private static String texts(View row, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
-        }
-        return sb.toString();
-    }
 }

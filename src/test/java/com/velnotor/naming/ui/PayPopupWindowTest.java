@@ -22,7 +22,6 @@ import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
 import com.velnotor.naming.api.UserSession;
 import com.velnotor.naming.util.AppConfig;
-import com.velnotor.naming.wxapi.WXApiHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -115,12 +114,6 @@ public class PayPopupWindowTest extends AppTest {
         assertTrue(popup().isShowing());
     }
 
-    private static void logIn() throws Exception {
-        WXApiHelper.login(RuntimeEnvironment.getApplication());
-        WeChatApp.answer();
-        waitUntil(() -> UserSession.getInstance().isLoggedIn());
-    }
-
     /** Free naming on the app's 起名 tab: 王, born 2020-01-25 (阳历) at 子时, with 子 and without 明. */
     private static Intent freeNaming(MainActivity main) throws Exception {
         idle(0);
@@ -149,11 +142,4 @@ public class PayPopupWindowTest extends AppTest {
         return goods;
     }
 
-    private static String texts(View row, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
-        }
-        return sb.toString();
-    }
 }
