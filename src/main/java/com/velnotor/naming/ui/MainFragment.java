@@ -239,9 +239,9 @@ public class MainFragment extends Fragment
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Queued before the body is read, so the loading dialog closes and the
-                        // next screen opens 100 ms later however parsing ends.
-                        handler.sendEmptyMessageDelayed(3, 100);
+                        // Queued before the body is read, so the loading steps start 100 ms later
+                        // and the next screen opens after them however parsing ends.
+                        handler.sendEmptyMessageDelayed(1, 100);
                         String res = response.body().string();
                         lastResponse = res;
                         FreeNamesResponse freeNamesResponse = new FreeNamesResponse(res);

@@ -2,6 +2,7 @@ package com.velnotor.naming.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class MainFragmentTest extends AppTest {
 
         Dialog loading = shown(LoadingDialog.class);
         assertEquals("正在根据您的出生年月，计算八字喜用神...", text(loading.findViewById(R.id.loading_message)));
+        waitUntil(() -> "八字喜用神计算完成，正在根据八字喜用神起名...".equals(text(loading.findViewById(R.id.loading_message))));
+        assertNull(shadowOf(main).getNextStartedActivity());
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertFalse(loading.isShowing());
