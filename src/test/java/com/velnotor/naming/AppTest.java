@@ -2,6 +2,7 @@ package com.velnotor.naming;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -108,6 +110,18 @@ public abstract class AppTest {
         });
         waitUntil(() -> no.get() != null);
         return no.get();
+    }
+
+    /**
+     * The showing dialog of the given type, the latest if several: a server reply may open
+     * another dialog at any idle, so tests find theirs by type, not as the latest shown.
+     */
+    public static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) found = d;
+        }
+        return found;
     }
 
     /**

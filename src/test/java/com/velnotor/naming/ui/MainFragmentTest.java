@@ -167,14 +167,6 @@ public class MainFragmentTest extends AppTest {
         assertTrue(logged("event user_analyze_show"));
     }
 
-    private static Dialog shown(Class<? extends Dialog> type) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) found = d;
-        }
-        return found;
-    }
-
     private static View page(UserAnalyzeActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.getView();

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
 import com.velnotor.naming.api.UserSession;
+import com.velnotor.naming.ui.widgets.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.wechat.WeChatApp;
 
@@ -54,7 +54,7 @@ public class MyFragmentTest extends AppTest {
 
     private static String page(Intent intent) throws Exception {
         LoadWebActivity web = Robolectric.buildActivity(LoadWebActivity.class, intent).setup().get();
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = shown(LoadingDialog.class);
         assertTrue(loading.isShowing());
         WebView view = web.findViewById(R.id.load_web_view);
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);

@@ -15,7 +15,6 @@ import com.velnotor.naming.ui.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -31,10 +30,7 @@ public class DateSelectDialogTest extends AppTest {
         TextView field = main.findViewById(R.id.main_et_date);
         for (boolean lunar : new boolean[] {false, true}) {
             field.performClick();
-            Dialog dialog = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof DateSelectDialog && d.isShowing()) dialog = d;
-            }
+            Dialog dialog = shown(DateSelectDialog.class);
             NumberPicker year = dialog.findViewById(R.id.date_year);
             assertEquals(Calendar.getInstance().get(Calendar.YEAR), year.getValue());
             if (lunar) dialog.findViewById(R.id.date_lunar).performClick();
