@@ -56,6 +56,7 @@ public class LoadWebActivity extends BaseActivity {
         // The URL comes from the extra "key_web_load_url".
         url = getIntent().getStringExtra("key_web_load_url");
         TextView pageTitle = (TextView) findViewById(R.id.page_title);
+        pageTitle.setText(titleName);
         webView = (WebView) findViewById(R.id.load_web_view);
         NamingLog.log("start load url");
         webView.loadUrl(url);

@@ -51,7 +51,7 @@ public class PayPopupWindow implements View.OnClickListener {
 
     /**
      * The popup is neither focusable nor outside-touchable, so taps outside and the back key do
-     * not close it; it closes through dismiss() or a successful order.
+     * not close it; it closes through 取消, dismiss() or a successful order.
      */
     public PayPopupWindow(Activity activity, View anchorView) {
         this.activity = activity;
@@ -117,6 +117,8 @@ public class PayPopupWindow implements View.OnClickListener {
             }
             // Reported on every tap, even when no order request is sent.
             AnalyticsEvents.reportBuyBtnClick();
+        } else if (v.getId() == R.id.btn_cancel) {
+            dismiss();
         }
     }
 

@@ -59,7 +59,7 @@ public class MyFragmentTest extends AppTest {
         WebView view = web.findViewById(R.id.load_web_view);
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         assertFalse(loading.isShowing());
-        return intent.getStringExtra("key_web_load_title") + " " + shadowOf(view).getLastLoadedUrl();
+        return texts(web.getWindow().getDecorView(), R.id.page_title) + " " + shadowOf(view).getLastLoadedUrl();
     }
 
     @Test

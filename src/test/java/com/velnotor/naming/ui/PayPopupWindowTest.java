@@ -1,6 +1,7 @@
 package com.velnotor.naming.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,20 @@ public class PayPopupWindowTest extends AppTest {
         popup().getContentView().findViewById(R.id.bt_ok).performClick();
         waitUntil(() -> "姓氏不能为空，请重新起名".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(popup().isShowing());
+    }
+
+    @Test
+    public void cancelClosesThePanelAndOrdersNothing() throws Exception {
+        logIn();
+        UserAnalyzeActivity analyze = Robolectric.buildActivity(UserAnalyzeActivity.class).setup().get();
+        ((TabLayout) analyze.findViewById(R.id.tabs)).getTabAt(2).select();
+        openPanel();
+        String before = String.valueOf(NamingServer.lastBody("/order/create_order"));
+        popup().getContentView().findViewById(R.id.btn_cancel).performClick();
+        assertFalse(popup().isShowing());
+        assertEquals(1f, analyze.getWindow().getAttributes().alpha, 0f);
+        Thread.sleep(500); // time for a request, had one been sent, to reach the server
+        assertEquals(before, String.valueOf(NamingServer.lastBody("/order/create_order")));
     }
 
     /** Free naming on the app's 起名 tab: 王, born 2020-01-25 (阳历) at 子时, with 子 and without 明. */
