@@ -153,6 +153,12 @@ public final class NamingServer {
         }
     }
 
+    /** Stops answering, as a network that fails, until the next start(). */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("NamingServer listening on " + BASE + " (127.0.0.1:8888)");

@@ -3,7 +3,7 @@ package com.velnotor.naming.model;
 import java.io.Serializable;
 
 /**
- * Four public slots, each null until assigned; they serialize along with NamingResult.
+ * Five public slots, each null until assigned; they serialize along with NamingResult.
  */
 public class NameSections implements Serializable {
 
@@ -11,5 +11,6 @@ public class NameSections implements Serializable {
 	public NameSection second;
 	public NameSection third;
 	public NameSection fourth;
+	public NameSection fifth;
 
 }

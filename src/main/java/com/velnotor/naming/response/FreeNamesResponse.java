@@ -31,10 +31,11 @@ public class FreeNamesResponse extends ListResponse {
 			if (extra != null) {
 				AppConfig.bazi = extra.optString("bazi");
 				AppConfig.wuxing = extra.optString("wuxing");
-				AppConfig.xingzuo = extra.optJSONObject("xingzuo").optString(
-						"explain");
-				AppConfig.shengxiao = extra.optJSONObject("shengxiao")
-						.optString("explain");
+				// A reply without the zodiac or sign object leaves its text empty.
+				JSONObject xingzuo = extra.optJSONObject("xingzuo");
+				AppConfig.xingzuo = xingzuo != null ? xingzuo.optString("explain") : "";
+				JSONObject shengxiao = extra.optJSONObject("shengxiao");
+				AppConfig.shengxiao = shengxiao != null ? shengxiao.optString("explain") : "";
 
 				// Free names are rewrapped with code 0 and message "ok" in the code, message and
 				// data shape that ListResponse reads.

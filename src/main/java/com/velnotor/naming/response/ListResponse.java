@@ -29,6 +29,8 @@ public class ListResponse extends BaseResponse {
 				root = new JSONObject(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Unreadable text still gives an error entry, with no message.
+				root = new JSONObject();
 				return buildErrorList(root.optInt("status"));
 			}
 		} else {

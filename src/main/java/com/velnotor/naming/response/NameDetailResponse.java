@@ -133,7 +133,8 @@ public class NameDetailResponse extends ObjectResponse {
 
 		NameParts nameParts = new NameParts();
 
-		JSONObject sancai = data.optJSONObject("sanCaiInfo");
+		// Without data, nameParts and sections stay empty.
+		JSONObject sancai = data != null ? data.optJSONObject("sanCaiInfo") : null;
 
 		// jieYu goes to middle, jiXiong to first and wuXing to last.
 		if (sancai != null) {
@@ -146,10 +147,10 @@ public class NameDetailResponse extends ObjectResponse {
 
 		NameSections nameSections = new NameSections();
 
-		JSONObject wuges = data.optJSONObject("wuGeInfoMap");
+		JSONObject wuges = data != null ? data.optJSONObject("wuGeInfoMap") : null;
 
-		// Slots are not in key order: WAI fills first, DI second, TIAN third and REN fourth. Each
-		// section takes jieYu as pinyin, jiXiong as text and score as meaning.
+		// Slots are not in key order: WAI fills first, DI second, TIAN third, REN fourth and ZONG
+		// fifth. Each section takes jieYu as pinyin, jiXiong as text and score as meaning.
 		if (wuges != null) {
 			JSONObject wai = wuges.optJSONObject("WAI");
 
@@ -203,6 +204,7 @@ public class NameDetailResponse extends ObjectResponse {
 				nameSection.pinyin = zong.optString("jieYu");
 				nameSection.text = zong.optString("jiXiong");
 				nameSection.meaning = zong.optString("score");
+				nameSections.fifth = nameSection;
 			}
 		}
 
@@ -213,10 +215,11 @@ public class NameDetailResponse extends ObjectResponse {
 		if (extra != null) {
 			profile.setSurname(extra.optString("bazi"));
 			profile.setGiven(extra.optString("wuxing"));
-			profile.setNickname(extra.optJSONObject("shengxiao").optString(
-					"explain"));
-			profile.setRemark(extra.optJSONObject("xingzuo")
-					.optString("explain"));
+			// A reply without the zodiac or sign object leaves its text empty.
+			JSONObject shengxiao = extra.optJSONObject("shengxiao");
+			profile.setNickname(shengxiao != null ? shengxiao.optString("explain") : "");
+			JSONObject xingzuo = extra.optJSONObject("xingzuo");
+			profile.setRemark(xingzuo != null ? xingzuo.optString("explain") : "");
 		}
 
 		return profile;

@@ -143,8 +143,8 @@ public class NameInfoResponse extends ObjectResponse {
 
 			JSONObject wuges = data.optJSONObject("wuGeInfoMap");
 
-			// Slots are not in key order: WAI fills first, DI second, TIAN third and REN fourth.
-			// Each section takes jieYu as pinyin, jiXiong as text and score as meaning.
+			// Slots are not in key order: WAI fills first, DI second, TIAN third, REN fourth and
+			// ZONG fifth. Each section takes jieYu as pinyin, jiXiong as text and score as meaning.
 			if (wuges != null) {
 				JSONObject wai = wuges.optJSONObject("WAI");
 
@@ -198,6 +198,7 @@ public class NameInfoResponse extends ObjectResponse {
 					nameSection.pinyin = zong.optString("jieYu");
 					nameSection.text = zong.optString("jiXiong");
 					nameSection.meaning = zong.optString("score");
+					nameSections.fifth = nameSection;
 				}
 			}
 

@@ -296,6 +296,10 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
             switch (msg.what) {
                 case NAME_DETAIL_TYPE: {
                     dismissLoadingDialog();
+                    // A result that arrives after the fragment has left opens nothing.
+                    if (!isAdded()) {
+                        break;
+                    }
                     Profile profile = (Profile) msg.obj;
                     Intent intent = new Intent(activity, JieMingDetailActivity.class);
                     // JieMingDetailActivity receives the Profile under the key "name_info".

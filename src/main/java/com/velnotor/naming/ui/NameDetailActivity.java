@@ -489,7 +489,7 @@ public class NameDetailActivity extends BaseActivity {
                 }
                 pinyinView.setText(nameDetail.nameParts.middle);
                 String level = nameDetail.nameParts.first;
-                if (!TextUtils.isEmpty(name)) {
+                if (!TextUtils.isEmpty(level)) {
                     // Only these four level strings change the badge background. Any other value
                     // keeps the current background.
                     if ("吉".equals(level)) {
@@ -534,10 +534,10 @@ public class NameDetailActivity extends BaseActivity {
                 waiGeSoundView.setText(nameDetail.sections.first.text);
                 //总格
                 zongGeTitleView.setText(gridLabels[4]);
-                zongGeStrokesView.setText(nameDetail.sections.first.meaning);
+                zongGeStrokesView.setText(nameDetail.sections.fifth.meaning);
                 zongGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[4]));
-                zongGeMeaningView.setText(nameDetail.sections.first.pinyin);
-                zongGeSoundView.setText(nameDetail.sections.first.text);
+                zongGeMeaningView.setText(nameDetail.sections.fifth.pinyin);
+                zongGeSoundView.setText(nameDetail.sections.fifth.text);
 
             }
         }
@@ -681,8 +681,8 @@ public class NameDetailActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Message codes: 0 means nameDetail holds a parsed result and the cards can be
-                // bound. 1 means the response parsed to a NameInfo, and the page shows a toast and
-                // closes.
+                // bound. 1 means the request failed or the response parsed to a NameInfo, and the
+                // page shows a toast and closes.
                 int what = msg.what;
                 switch (what) {
                     case 0:
@@ -704,6 +704,7 @@ public class NameDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();
+                messageHandler.sendEmptyMessage(1);
             }
 
             @Override

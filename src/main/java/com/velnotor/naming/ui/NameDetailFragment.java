@@ -228,9 +228,9 @@ private void setupRecycler() {
                 this.nameMeaning.setText(nameInfo.nameParts.middle);
                 //设置徽标
                 String badgeStr = nameInfo.nameParts.first;
-                // The badge is set only when the name string is non-empty and the label equals one
-                // of the four exact strings. Any other label keeps the background from the layout.
-                if(!TextUtils.isEmpty(full_name)){
+                // The badge is set only when the label equals one of the four exact strings. Any
+                // other label keeps the background from the layout.
+                if(!TextUtils.isEmpty(badgeStr)){
                     if("吉".equals(badgeStr)){
                         this.badgeView.setBackgroundResource(R.drawable.first_class_flag);
                     }else if("中吉".equals(badgeStr)){
@@ -243,7 +243,7 @@ private void setupRecycler() {
                 }
             }
         }
-        // Once sections is non-null, each of third, fourth, second and first must also be
+        // Once sections is non-null, each of third, fourth, second, first and fifth must also be
         // non-null, or the field access throws NullPointerException.
         if(nameInfo != null && nameInfo.sections != null){
             //填充天格值
@@ -274,10 +274,10 @@ private void setupRecycler() {
             this.outerExtra.setText(nameInfo.sections.first.text);
             //填充总格值
             this.totalLabel.setText(gridLabels[4]);//总格标识
-            this.totalValue.setText(nameInfo.sections.first.meaning);
+            this.totalValue.setText(nameInfo.sections.fifth.meaning);
             this.totalMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[4]));
-            this.totalPinyin.setText(nameInfo.sections.first.pinyin);
-            this.totalExtra.setText(nameInfo.sections.first.text);
+            this.totalPinyin.setText(nameInfo.sections.fifth.pinyin);
+            this.totalExtra.setText(nameInfo.sections.fifth.text);
         }
     }
 

@@ -293,6 +293,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onFailure(Call call, IOException e) {
             NamingLog.log("get order name list exception =" + e.toString());
+            messageHandler.sendEmptyMessage(MSG_ON_ORDERS_ERROR);
         }
 
         @Override

@@ -77,6 +77,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         public void onFailure(Call call, IOException e) {
             dismissLoading();
             NamingLog.log("get order name list exception =" + e.toString());
+            handler.sendEmptyMessage(3);
         }
 
         @Override
@@ -234,7 +235,10 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         recyclerView.setHasFixedSize(true);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider_line_light_d));
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        // setOrderNo runs this again on the same list, which keeps its one divider.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
 
         if (orderList != null && orderList.size() != 0) {
             if (orderList.get(0) instanceof NameInfo) {
@@ -266,10 +270,11 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                 if (payPanel != null && !loaded) {
                     payPanel.show2();
                 }
-            } else {
+            } else if (!loginPrompted) {
                 Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
+                loginPrompted = true;
             }
         }
     }

@@ -169,6 +169,8 @@ public class OrdersActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        dismissLoading();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void dismissLoading() {

@@ -70,4 +70,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the 3 seconds opens no main screen.
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
 }

@@ -181,6 +181,7 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
         @Override
         public void onFailure(Call call, IOException e) {
             NamingLog.log("get order name list exception =" + e.toString());
+            handler.sendEmptyMessage(3);
         }
 
         @Override

@@ -18,10 +18,14 @@ import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
+import com.velnotor.naming.model.Profile;
+import com.velnotor.naming.response.NameDetailResponse;
+import com.velnotor.naming.ui.widgets.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +38,12 @@ public class JieMingFragmentTest extends AppTest {
     private MainActivity main;
     private View form;
 
+    private ActivityController<MainActivity> screen;
+
     /** Opens the app's main screen, taps the 解名 tab of its bottom bar and types the name. */
     private void openJieMing(String surname, String given) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         idle(100);
         form = main.getSupportFragmentManager().findFragmentByTag("解名").getView();
@@ -148,10 +155,29 @@ public class JieMingFragmentTest extends AppTest {
                 grid(names, R.id.person_card));
         assertEquals("地格|21|吉|主掌早年运势|地格为前运，主少年时期；数21属木，数理吉祥，主顺遂安泰",
                 grid(names, R.id.earth_card));
-        String outer = "|19|凶|主掌中年运势|外格为副运，主社交与人缘；数19属水，数理欠佳，宜以后天努力补益";
-        assertEquals("外格" + outer, grid(names, R.id.outer_card));
-        // 总格 shows the 外格 values, as the first commit wrote it
-        assertEquals("总格" + outer.replace("中年", "晚年"), grid(names, R.id.total_card));
+        assertEquals("外格|19|凶|主掌中年运势|外格为副运，主社交与人缘；数19属水，数理欠佳，宜以后天努力补益",
+                grid(names, R.id.outer_card));
+        assertEquals("总格|32|吉|主掌晚年运势|总格为后运，主中年以后；数32属木，数理吉祥，主顺遂安泰",
+                grid(names, R.id.total_card));
+    }
+
+    @Test
+    public void resultArrivingAfterTheScreenIsGoneOpensNothing() throws Exception {
+        openJieMing("张", "三丰");
+        pickDate(false, 2020, 1, 25, true);
+        submit();
+        Dialog loading = shown(LoadingDialog.class);
+        screen.pause().stop().destroy();
+        waitUntil(() -> !loading.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A success without data, and without 生肖, still gives a profile. */
+    @Test
+    public void analysisReplyWithoutDataOrZodiacStillParses() {
+        Profile profile = (Profile) new NameDetailResponse(
+                "{\"code\":0,\"extra\":{\"bazi\":\"己亥\",\"xingzuo\":{\"explain\":\"水瓶座\"}}}").parseResponse();
+        assertEquals("己亥||水瓶座", profile.getSurname() + "|" + profile.getNickname() + "|" + profile.getRemark());
     }
 
     @Test

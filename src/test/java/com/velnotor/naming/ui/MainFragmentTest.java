@@ -19,9 +19,14 @@ import android.widget.TextView;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
+import com.velnotor.naming.model.Category;
+import com.velnotor.naming.model.Model;
+import com.velnotor.naming.model.NameInfo;
+import com.velnotor.naming.response.FreeNamesResponse;
 import com.velnotor.naming.ui.widgets.DateSelectDialog;
 import com.velnotor.naming.ui.widgets.LoadingDialog;
 import com.velnotor.naming.ui.widgets.NoticeDialog;
+import com.velnotor.naming.util.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubs.naming.NamingServer;
 
@@ -52,6 +59,18 @@ public class MainFragmentTest extends AppTest {
         assertTrue(text(notice.findViewById(R.id.notice_content)).contains("祝宝宝健康成长"));
         notice.findViewById(R.id.notice_ok).performClick();
         assertFalse(notice.isShowing());
+    }
+
+    /** A reply without 生肖, or one that is no JSON at all, still parses: the latter to one error entry. */
+    @Test
+    public void freeNamesReplyWithoutZodiacOrUnreadableStillParses() {
+        List<Model> names = new FreeNamesResponse("{\"code\":0,\"data\":[{\"id\":7,\"fullName\":\"王明\"}],"
+                + "\"extra\":{\"bazi\":\"己亥\",\"xingzuo\":{\"explain\":\"水瓶座\"}}}").parseList();
+        assertEquals("王明|己亥|水瓶座|", ((Category) names.get(0)).getNote() + "|" + AppConfig.bazi + "|"
+                + AppConfig.xingzuo + "|" + AppConfig.shengxiao);
+        List<Model> error = new FreeNamesResponse("<html>502 Bad Gateway</html>").parseList();
+        assertEquals(1, error.size());
+        assertTrue(error.get(0) instanceof NameInfo);
     }
 
     @Test

@@ -106,10 +106,10 @@ public class NameDetailActivityTest extends AppTest {
                 grid(page, R.id.ren_ge_view));
         assertEquals("地格|29|吉|主掌早年运势|地格为前运，主少年时期；数29属水，数理吉祥，主顺遂安泰",
                 grid(page, R.id.di_ge_view));
-        String wai = "|19|凶|主掌中年运势|外格为副运，主社交与人缘；数19属水，数理欠佳，宜以后天努力补益";
-        assertEquals("外格" + wai, grid(page, R.id.wai_ge_view));
-        // 总格 shows the 外格 values, as the first commit wrote it
-        assertEquals("总格" + wai.replace("中年", "晚年"), grid(page, R.id.zong_ge_view));
+        assertEquals("外格|19|凶|主掌中年运势|外格为副运，主社交与人缘；数19属水，数理欠佳，宜以后天努力补益",
+                grid(page, R.id.wai_ge_view));
+        assertEquals("总格|40|半吉|主掌晚年运势|总格为后运，主中年以后；数40属水，吉凶参半，宜守成稳进",
+                grid(page, R.id.zong_ge_view));
 
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
         assertEquals(4, list.getAdapter().getItemCount());

@@ -2,6 +2,7 @@ package com.velnotor.naming.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,27 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.velnotor.naming.AppTest;
 import com.velnotor.naming.R;
+import com.velnotor.naming.model.Category;
+import com.velnotor.naming.model.Model;
+import com.velnotor.naming.model.WordInfo;
+import com.velnotor.naming.ui.adapter.CharacterAdapter;
+import com.velnotor.naming.ui.widgets.LoadingDialog;
 import com.velnotor.naming.util.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubs.naming.NamingServer;
 import stubs.wechat.WeChatApp;
@@ -60,6 +71,46 @@ public class NameListActivityTest extends AppTest {
         WeChatApp.answer();
         waitUntil(() -> names.getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    /** A row bound again for a name without word data keeps nothing of the name before. */
+    @Test
+    public void reboundRowShowsNothingOfTheNameBefore() {
+        Category known = new Category(), unknown = new Category();
+        known.setNote("王明");
+        WordInfo wang = new WordInfo();
+        wang.setCharacter("wáng");
+        wang.setTone("土");
+        known.getWordMap().put("王", wang);
+        unknown.setNote("李四");
+        CharacterAdapter adapter = new CharacterAdapter(Arrays.<Model>asList(known, unknown));
+        CharacterAdapter.CharacterHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("李||", texts(row.itemView, R.id.item_character_char1, R.id.item_character_pinyin1,
+                R.id.item_character_meaning1));
+    }
+
+    /** The names of an order fail on the network: on this screen, the orders tab and after a pay. */
+    @Test
+    public void orderNamesFailingOnTheNetworkCloseTheLoadingAndSaySo() throws Exception {
+        NamingServer.stop();
+        ActivityController<NameListActivity> list = Robolectric.buildActivity(NameListActivity.class,
+                new Intent().putExtra("order_no", "N1")).setup();
+        waitUntil(() -> ShadowToast.showedToast("获取订单失败"));
+        assertNull(shown(LoadingDialog.class));
+        list.destroy();
+
+        ShadowToast.reset();
+        UserAnalyzeActivity analyze = Robolectric.buildActivity(UserAnalyzeActivity.class,
+                new Intent().putExtra("key_order_no", "N1")).setup().get();
+        waitUntil(() -> ShadowToast.showedToast("服务器开小差了，请稍后再试"));
+        assertNull(shown(LoadingDialog.class));
+
+        ShadowToast.reset();
+        analyze.sendBroadcast(new Intent("action_wecaht_pay"));
+        waitUntil(() -> ShadowToast.showedToast("服务器开小差了，请稍后再试"));
+        assertNull(shown(LoadingDialog.class));
     }
 
     /** Free naming on the app's 起名 tab: 王, born 2020-01-25. */

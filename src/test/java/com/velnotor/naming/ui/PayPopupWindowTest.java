@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,12 @@ public class PayPopupWindowTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         screen.pause().resume(); // back without logging in: asked once only
         idle(1000);
+        assertNull(shadowOf(analyze).getNextStartedActivity());
+        ViewPager pager = analyze.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0, false); // away and back: the tab's page is made again, and asks once
+        pager.setCurrentItem(2, false);
+        idle(1000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(analyze).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(analyze).getNextStartedActivity());
 
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

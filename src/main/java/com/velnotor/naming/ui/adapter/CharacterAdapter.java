@@ -59,6 +59,12 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
             // Items must all be Category. The first note character always goes to char1 and the
             // last always to char4.
             Category category = (Category) items.get(position);
+            // Every slot starts empty, so a recycled row shows nothing of the row bound before.
+            for (TextView view : new TextView[] {holder.char1, holder.char2, holder.char3, holder.char4,
+                    holder.pinyin1, holder.pinyin2, holder.pinyin3, holder.pinyin4,
+                    holder.meaning1, holder.meaning2, holder.meaning3, holder.meaning4}) {
+                view.setText("");
+            }
             // length() counts UTF-16 units, so a character outside the BMP counts as two. Two
             // characters fill slots 1 and 4; row2 is GONE but row3 is INVISIBLE, so row3 still
             // takes up space.
@@ -66,7 +72,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 String tmp = category.getNote().substring(0, 1);
                 holder.char1.setText(tmp);
                 // The pinyin and meaning views get the entry's getCharacter() and getTone(); when
-                // the map has no entry for the character they are left as they were.
+                // the map has no entry for the character they stay empty.
                 if (hasEntry(category, tmp)) {
                     holder.pinyin1.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
                     holder.meaning1.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
