@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.NetworkInfo;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,22 +43,22 @@ public abstract class RequestHandler {
 
   /** Data that is returned after loading. */
   public static final class Result {
-    private final ImageLoader.LoadedFrom loadedFrom;
+    private final Picasso.LoadedFrom loadedFrom;
     private final Bitmap bitmap;
     private final InputStream stream;
     private final int flags;
 
     /** Creates an instance with a decoded Bitmap. */
-    public Result(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
+    public Result(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
       this(Utils.checkNotNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
     }
 
     /** Creates an instance with a stream of data which will be decoded. */
-    public Result(InputStream stream, ImageLoader.LoadedFrom loadedFrom) {
+    public Result(InputStream stream, Picasso.LoadedFrom loadedFrom) {
       this(null, Utils.checkNotNull(stream, "stream == null"), loadedFrom, 0);
     }
 
-    Result(Bitmap bitmap, InputStream stream, ImageLoader.LoadedFrom loadedFrom, int exifOrientation) {
+    Result(Bitmap bitmap, InputStream stream, Picasso.LoadedFrom loadedFrom, int exifOrientation) {
       // Exactly one of bitmap or stream must be non-null; passing both or neither throws
       // AssertionError.
       if ((bitmap != null) == (stream != null)) {
@@ -78,7 +81,7 @@ public abstract class RequestHandler {
       return stream;
     }
 
-    public ImageLoader.LoadedFrom getLoadedFrom() {
+    public Picasso.LoadedFrom getLoadedFrom() {
       return loadedFrom;
     }
 

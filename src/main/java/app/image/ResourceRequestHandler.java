@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.FileNotFoundException;
 
 class ResourceRequestHandler extends RequestHandler {
@@ -29,7 +32,7 @@ class ResourceRequestHandler extends RequestHandler {
     Resources res = Utils.getResources(context, request);
     int id = Utils.getResourceId(res, request);
     // Bundled resources are reported as a disk load.
-    return new Result(decodeResource(res, id, request), ImageLoader.LoadedFrom.DISK);
+    return new Result(decodeResource(res, id, request), Picasso.LoadedFrom.DISK);
   }
 
   /**

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import com.squareup.picasso.Request;
+
 import java.io.FileNotFoundException;
 import java.util.List;
 

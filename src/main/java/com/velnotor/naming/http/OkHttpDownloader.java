@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.StatFs;
 
-import app.image.j;
-import app.image.q;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,15 +15,15 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
  * Fetches a URI synchronously through OkHttp with its own disk cache. A status of 300 or higher is
- * thrown as j.b_2.
+ * thrown as Downloader.ResponseException.
  */
-public final class OkHttpDownloader  implements j {
+public final class OkHttpDownloader  implements Downloader {
     private final Call.Factory callFactory;
+    private final Cache cache;
 
     public OkHttpDownloader(Context context) {
         this(createCacheDir(context));
@@ -49,7 +49,7 @@ public final class OkHttpDownloader  implements j {
 
     public OkHttpDownloader(final OkHttpClient client) {
         this.callFactory = client;
-        client.cache();
+        this.cache = client.cache();
     }
 
     // 2% of the disk, kept between 5 MB and 50 MB
@@ -74,23 +74,22 @@ public final class OkHttpDownloader  implements j {
     }
 
     @Override
-    public j.a_2 a(Uri uri, int networkPolicy) throws IOException{
+    public Downloader.Response load(Uri uri, int networkPolicy) throws IOException{
         // Policy 0 sends no Cache-Control, so caching follows the response headers.
         CacheControl cacheControl = null;
         if(networkPolicy != 0) {
             // Cached responses only. If nothing is cached, OkHttp returns 504, which is thrown
             // below.
-            if(q.a(networkPolicy)) {
+            if(NetworkPolicy.isOfflineOnly(networkPolicy)) {
                 cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                // Without q.b the cache is skipped on read; without q.c the response is not
-                // stored.
-                if(!q.b(networkPolicy)) {
+                // NO_CACHE skips the cache on read; NO_STORE keeps the response out of it.
+                if(!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
                     builder.noCache();
                 }
 
-                if(!q.c(networkPolicy)) {
+                if(!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
                     builder.noStore();
                 }
 
@@ -105,18 +104,28 @@ public final class OkHttpDownloader  implements j {
 
         Call call = this.callFactory.newCall(builder1.build());
         // execute blocks the calling thread, so this must not run on the Android main thread.
-        Response response = call.execute();
+        okhttp3.Response response = call.execute();
         int responseCode = response.code();
         if(responseCode >= 300) {
             // The body is closed before throwing so the connection is released.
             response.body().close();
-            throw new j.b_2(responseCode + " " + response.message(), networkPolicy, responseCode);
+            throw new Downloader.ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
         } else {
             boolean fromCache = response.cacheResponse() != null;
             ResponseBody responseBody = response.body();
             // The body stays open and belongs to the caller. contentLength is -1 when the length
             // is unknown.
-            return new j.a_2(responseBody.byteStream(), fromCache, responseBody.contentLength());
+            return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -2,19 +2,18 @@ package com.velnotor.naming.http;
 
 import android.content.Context;
 
-import app.image.t;
-
+import com.squareup.picasso.Picasso;
 import com.velnotor.naming.NamingApplication;
 
 public class PicassoHolder {
     private static PicassoHolder instance;
-    private t picasso;
+    private Picasso picasso;
     private PicassoHolder(Context context){
-        t.b_2 builder = new t.b_2(context);
+        Picasso.Builder builder = new Picasso.Builder(context);
         // Image requests go through OkHttpDownloader and its picasso-cache disk cache, not the API
         // client.
-        builder.a(new OkHttpDownloader(context));
-        picasso = builder.a();
+        builder.downloader(new OkHttpDownloader(context));
+        picasso = builder.build();
     }
 
     /**
@@ -32,7 +31,7 @@ public class PicassoHolder {
         return instance;
     }
 
-    public t getPicasso () {
+    public Picasso getPicasso () {
         return this.picasso;
     }
 }

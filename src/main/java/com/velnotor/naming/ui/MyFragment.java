@@ -13,8 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.image.x;
-
+import com.squareup.picasso.RequestCreator;
 import com.velnotor.naming.R;
 import com.velnotor.naming.api.UserSession;
 import com.velnotor.naming.status.FailureStatus;
@@ -111,12 +110,12 @@ public class MyFragment extends Fragment {
             avatarImage.setImageResource(R.mipmap.avatar_placeholder);
         }else if (event instanceof SuccessStatus) {
             if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getHeaderImageUrl() != null){
-                x requestCreator = PicassoHolder.getInstance().getPicasso()
-                        .a(UserSession.getInstance().getHeaderImageUrl());
-                requestCreator.b(R.mipmap.avatar_placeholder);
-                requestCreator.a(R.mipmap.avatar_placeholder_error);
-                requestCreator.a(this);
-                requestCreator.a(avatarImage, null);
+                RequestCreator requestCreator = PicassoHolder.getInstance().getPicasso()
+                        .load(UserSession.getInstance().getHeaderImageUrl());
+                requestCreator.placeholder(R.mipmap.avatar_placeholder);
+                requestCreator.error(R.mipmap.avatar_placeholder_error);
+                requestCreator.tag(this);
+                requestCreator.into(avatarImage, null);
             }
         }
         refreshUserItem();
@@ -131,12 +130,12 @@ public class MyFragment extends Fragment {
     private void initViews() {
         avatarImage = (ImageView) rootView.findViewById(R.id.iv_header);
         if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getHeaderImageUrl() != null){
-            x requestCreator = PicassoHolder.getInstance().getPicasso()
-                    .a(UserSession.getInstance().getHeaderImageUrl());
-            requestCreator.b(R.mipmap.avatar_placeholder);
-            requestCreator.a(R.mipmap.avatar_placeholder_error);
-            requestCreator.a(this);
-            requestCreator.a(avatarImage, null);
+            RequestCreator requestCreator = PicassoHolder.getInstance().getPicasso()
+                    .load(UserSession.getInstance().getHeaderImageUrl());
+            requestCreator.placeholder(R.mipmap.avatar_placeholder);
+            requestCreator.error(R.mipmap.avatar_placeholder_error);
+            requestCreator.tag(this);
+            requestCreator.into(avatarImage, null);
         }
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list_settings);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
