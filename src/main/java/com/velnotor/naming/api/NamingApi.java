@@ -42,7 +42,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/order/create_order";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     /**
@@ -60,7 +60,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/account/login/weixin";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
     
     /**
@@ -86,7 +86,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/order/list";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     public static void fetchGoodsList (Callback callback) {
@@ -109,7 +109,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/ops/submit_problem";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     /**
@@ -132,7 +132,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/name/fetch_by_free";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     /**
@@ -151,7 +151,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/name/fetch_detail";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     /**
@@ -169,7 +169,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/name/fetch_by_order";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     public static void fetchUserStatus (Callback callback) {
@@ -183,7 +183,7 @@ public class NamingApi {
         }
         String url = "https://api.naming.example:8888/account/user/status";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 
     /**
@@ -203,6 +203,6 @@ public class NamingApi {
 
         String url = "https://api.naming.example:8888/name/analysis";
         NamingLog.log("url = " + url);
-        OkHttpManager.getInstance().post2(url, json.toString(), callback);
+        OkHttpManager.getInstance().postJson(url, json.toString(), callback);
     }
 }

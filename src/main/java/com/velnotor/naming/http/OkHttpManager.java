@@ -25,7 +25,7 @@ public class OkHttpManager {
     private OkHttpManager(Context context){
         this.context = context;
         final String filename="okhttpcache";
-        String cacheDir=this.context.getCacheDir().getPath().toString() + "/" + filename;
+        String cacheDir=this.context.getCacheDir().getPath() + "/" + filename;
         File file = new File(cacheDir);
         // 15 s connect, write and read timeouts. Cache size is 20 * 1024 * 1024 = 20,971,520
         // bytes, kept in okhttpcache under the app cache directory.
@@ -69,7 +69,7 @@ public class OkHttpManager {
     public static final MediaType FORM
             = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    public void post2(String url, String json, Callback callback){
+    public void postJson(String url, String json, Callback callback){
         // The string is sent unchanged with the JSON content type; it is not parsed or validated
         // first.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE,json);

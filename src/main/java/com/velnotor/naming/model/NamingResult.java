@@ -19,8 +19,6 @@ public class NamingResult extends Model implements Serializable {
 	 */
 	public NamingResult() {
 		this.wordMap = new HashMap<>();
-		new HashMap<>();
-
 		this.candidates = new ArrayList<>();
 	}
 

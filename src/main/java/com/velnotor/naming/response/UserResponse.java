@@ -31,8 +31,6 @@ public class UserResponse extends ObjectResponse {
 			String nickname = data.optString("name");
 			UserSession.getInstance().setNickName(nickname);
 
-			data.optInt("sex");
-
 			String headerImage = data.optString("headImg");
 			UserSession.getInstance().setHeaderImageUrl(headerImage);
 		}

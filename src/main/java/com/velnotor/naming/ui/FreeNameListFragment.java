@@ -2,7 +2,6 @@ package com.velnotor.naming.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,8 +161,6 @@ public class FreeNameListFragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.fragment_free_name_list, container, false);
         activity = getActivity();
 
-
-        new IntentFilter("action_wecaht_pay").addAction("action_wecaht_login");
         loadList();
         initViews();
        return rootView;

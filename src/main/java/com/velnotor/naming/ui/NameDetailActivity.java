@@ -88,9 +88,9 @@ public class NameDetailActivity extends BaseActivity {
 
 
     private TextView levelBadge;
-    private TextView firstCharView;
-    private TextView secondCharView2;
-    private TextView thirdCharView2;
+    private TextView levelFirstCharView;
+    private TextView levelSecondCharView;
+    private TextView levelThirdCharView;
     private TextView pinyinView;
     /**
      * 天格
@@ -171,58 +171,56 @@ public class NameDetailActivity extends BaseActivity {
      */
     private void bindFiveGrids() {
         //名字词语
-        View gridCard1 = findViewById(R.id.word_level_view);
-        // secondCharView and thirdCharView are reassigned here to views inside the word-level
-        // card. bindGridValues writes to these views.
-        levelBadge = (TextView) gridCard1.findViewById(R.id.level_badge);
-        firstCharView = (TextView) gridCard1.findViewById(R.id.first_char_view);
-        secondCharView = (TextView) gridCard1.findViewById(R.id.level_second_char_view);
-        thirdCharView = (TextView) gridCard1.findViewById(R.id.level_third_char_view);
-        pinyinView = (TextView) gridCard1.findViewById(R.id.bottom_pinyin_view);
+        View wordLevelCard = findViewById(R.id.word_level_view);
+        levelBadge = (TextView) wordLevelCard.findViewById(R.id.level_badge);
+        levelFirstCharView = (TextView) wordLevelCard.findViewById(R.id.first_char_view);
+        levelSecondCharView = (TextView) wordLevelCard.findViewById(R.id.level_second_char_view);
+        levelThirdCharView = (TextView) wordLevelCard.findViewById(R.id.level_third_char_view);
+        pinyinView = (TextView) wordLevelCard.findViewById(R.id.bottom_pinyin_view);
 
         /*** 天格---＞开始 ****/
-        View gridCard2 = findViewById(R.id.tian_ge_view);
-        tianGeTitleView = (TextView) gridCard2.findViewById(R.id.title_view);
-        tianGeStrokesView = (TextView) gridCard2.findViewById(R.id.strokes_view);
-        tianGeLuckView = (TextView) gridCard2.findViewById(R.id.luck_view);
-        tianGeMeaningView = (TextView) gridCard2.findViewById(R.id.meaning_view);
-        tianGeSoundView = (TextView) gridCard2.findViewById(R.id.sound_view);
+        View tianGeCard = findViewById(R.id.tian_ge_view);
+        tianGeTitleView = (TextView) tianGeCard.findViewById(R.id.title_view);
+        tianGeStrokesView = (TextView) tianGeCard.findViewById(R.id.strokes_view);
+        tianGeLuckView = (TextView) tianGeCard.findViewById(R.id.luck_view);
+        tianGeMeaningView = (TextView) tianGeCard.findViewById(R.id.meaning_view);
+        tianGeSoundView = (TextView) tianGeCard.findViewById(R.id.sound_view);
         /*** 天格---＞结束 ****/
 
         /*** 人格---＞开始 ****/
-        View gridCard3 = findViewById(R.id.ren_ge_view);
-        renGeTitleView = (TextView) gridCard3.findViewById(R.id.title_view);
-        renGeStrokesView = (TextView) gridCard3.findViewById(R.id.strokes_view);
-        renGeLuckView = (TextView) gridCard3.findViewById(R.id.luck_view);
-        renGeMeaningView = (TextView) gridCard3.findViewById(R.id.meaning_view);
-        renGeSoundView = (TextView) gridCard3.findViewById(R.id.sound_view);
+        View renGeCard = findViewById(R.id.ren_ge_view);
+        renGeTitleView = (TextView) renGeCard.findViewById(R.id.title_view);
+        renGeStrokesView = (TextView) renGeCard.findViewById(R.id.strokes_view);
+        renGeLuckView = (TextView) renGeCard.findViewById(R.id.luck_view);
+        renGeMeaningView = (TextView) renGeCard.findViewById(R.id.meaning_view);
+        renGeSoundView = (TextView) renGeCard.findViewById(R.id.sound_view);
         /*** 人格---＞结束 ****/
 
         /*** 地格---＞开始 ****/
-        View gridCard4 = findViewById(R.id.di_ge_view);
-        diGeTitleView = (TextView) gridCard4.findViewById(R.id.title_view);
-        diGeStrokesView = (TextView) gridCard4.findViewById(R.id.strokes_view);
-        diGeLuckView = (TextView) gridCard4.findViewById(R.id.luck_view);
-        diGeMeaningView = (TextView) gridCard4.findViewById(R.id.meaning_view);
-        diGeSoundView = (TextView) gridCard4.findViewById(R.id.sound_view);
+        View diGeCard = findViewById(R.id.di_ge_view);
+        diGeTitleView = (TextView) diGeCard.findViewById(R.id.title_view);
+        diGeStrokesView = (TextView) diGeCard.findViewById(R.id.strokes_view);
+        diGeLuckView = (TextView) diGeCard.findViewById(R.id.luck_view);
+        diGeMeaningView = (TextView) diGeCard.findViewById(R.id.meaning_view);
+        diGeSoundView = (TextView) diGeCard.findViewById(R.id.sound_view);
         /*** 地格---＞结束 ****/
 
         /*** 外格---＞开始 ****/
-        View gridCard5 = findViewById(R.id.wai_ge_view);
-        waiGeTitleView = (TextView) gridCard5.findViewById(R.id.title_view);
-        waiGeStrokesView = (TextView) gridCard5.findViewById(R.id.strokes_view);
-        waiGeLuckView = (TextView) gridCard5.findViewById(R.id.luck_view);
-        waiGeMeaningView = (TextView) gridCard5.findViewById(R.id.meaning_view);
-        waiGeSoundView = (TextView) gridCard5.findViewById(R.id.sound_view);
+        View waiGeCard = findViewById(R.id.wai_ge_view);
+        waiGeTitleView = (TextView) waiGeCard.findViewById(R.id.title_view);
+        waiGeStrokesView = (TextView) waiGeCard.findViewById(R.id.strokes_view);
+        waiGeLuckView = (TextView) waiGeCard.findViewById(R.id.luck_view);
+        waiGeMeaningView = (TextView) waiGeCard.findViewById(R.id.meaning_view);
+        waiGeSoundView = (TextView) waiGeCard.findViewById(R.id.sound_view);
         /*** 外格---＞结束 ****/
 
         /*** 总格---＞开始 ****/
-        View gridCard6 = findViewById(R.id.zong_ge_view);
-        zongGeTitleView = (TextView) gridCard6.findViewById(R.id.title_view);
-        zongGeStrokesView = (TextView) gridCard6.findViewById(R.id.strokes_view);
-        zongGeLuckView = (TextView) gridCard6.findViewById(R.id.luck_view);
-        zongGeMeaningView = (TextView) gridCard6.findViewById(R.id.meaning_view);
-        zongGeSoundView = (TextView) gridCard6.findViewById(R.id.sound_view);
+        View zongGeCard = findViewById(R.id.zong_ge_view);
+        zongGeTitleView = (TextView) zongGeCard.findViewById(R.id.title_view);
+        zongGeStrokesView = (TextView) zongGeCard.findViewById(R.id.strokes_view);
+        zongGeLuckView = (TextView) zongGeCard.findViewById(R.id.luck_view);
+        zongGeMeaningView = (TextView) zongGeCard.findViewById(R.id.meaning_view);
+        zongGeSoundView = (TextView) zongGeCard.findViewById(R.id.sound_view);
         /*** 总格---＞结束 ****/
     }
 
@@ -336,9 +334,7 @@ public class NameDetailActivity extends BaseActivity {
 
                 thirdRow.setVisibility(View.VISIBLE);
                 String name2 = namesStr.substring(1, 2);
-                // The name card's third-row character view is thirdCharView2. thirdCharView is a
-                // different view, in the word-level grid card.
-                thirdCharView2.setText(name2);
+                thirdCharView.setText(name2);
                 thirdMeaningView.setText(nameDetail.getWordMap().get(name2).getCharacter());
                 thirdStrokeView.setText(nameDetail.getWordMap().get(name2).getTone());
 
@@ -403,9 +399,7 @@ public class NameDetailActivity extends BaseActivity {
 
                 secondRow.setVisibility(View.VISIBLE);
                 String name2 = namesStr.substring(1, 2);
-                // The name card's second-row view is secondCharView2, kept apart from the
-                // secondCharView in the word-level card.
-                secondCharView2.setText(name2);
+                secondCharView.setText(name2);
                 secondMeaningView.setText(nameDetail.getWordMap().get(name2).getCharacter());
                 secondStrokeView.setText(nameDetail.getWordMap().get(name2).getTone());
 
@@ -425,7 +419,7 @@ public class NameDetailActivity extends BaseActivity {
 
                 thirdRow.setVisibility(View.VISIBLE);
                 String name3 = namesStr.substring(2, 3);
-                thirdCharView2.setText(name3);
+                thirdCharView.setText(name3);
                 thirdMeaningView.setText(nameDetail.getWordMap().get(name3).getCharacter());
                 thirdStrokeView.setText(nameDetail.getWordMap().get(name3).getTone());
                 thirdCardView.setVisibility(View.VISIBLE);
@@ -483,9 +477,9 @@ public class NameDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(name)) {
                     // A non-empty name must have at least three characters, or substring throws.
                     // Empty or null leaves the three views unchanged.
-                    firstCharView.setText(name.substring(0, 1));
-                    secondCharView.setText(name.substring(1, 2));
-                    thirdCharView.setText(name.substring(2, 3));
+                    levelFirstCharView.setText(name.substring(0, 1));
+                    levelSecondCharView.setText(name.substring(1, 2));
+                    levelThirdCharView.setText(name.substring(2, 3));
                 }
                 pinyinView.setText(nameDetail.nameParts.middle);
                 String level = nameDetail.nameParts.first;
@@ -574,13 +568,13 @@ public class NameDetailActivity extends BaseActivity {
         secondRow = nameCardView.findViewById(R.id.second_row);
 
         // Second
-        secondCharView2 = (TextView) nameCardView.findViewById(R.id.second_char_view);
+        secondCharView = (TextView) nameCardView.findViewById(R.id.second_char_view);
         secondMeaningView = (TextView) nameCardView.findViewById(R.id.second_meaning_view);
         secondStrokeView = (TextView) nameCardView.findViewById(R.id.second_strokes_view);
 
         // Third
         thirdRow = nameCardView.findViewById(R.id.third_row);
-        thirdCharView2 = (TextView) nameCardView.findViewById(R.id.third_char_view);
+        thirdCharView = (TextView) nameCardView.findViewById(R.id.third_char_view);
         thirdMeaningView = (TextView) nameCardView.findViewById(R.id.third_meaning_view);
         thirdStrokeView = (TextView) nameCardView.findViewById(R.id.third_strokes_view);
 
@@ -683,8 +677,7 @@ public class NameDetailActivity extends BaseActivity {
                 // Message codes: 0 means nameDetail holds a parsed result and the cards can be
                 // bound. 1 means the request failed or the response parsed to a NameInfo, and the
                 // page shows a toast and closes.
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case 0:
                         bindCharacterCards();
                         break;

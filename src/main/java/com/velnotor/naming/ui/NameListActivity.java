@@ -196,7 +196,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
             case R.id.show_more:
                 if (UserSession.getInstance().isLoggedIn()) {
                     if (bottomPanel != null) {
-                        bottomPanel.show2();
+                        bottomPanel.show();
                     }
                 } else {
                     Toast.makeText(this, "支付需要登录，请先登录", Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
             } else if ("action_wecaht_login".equals(intent.getAction())) {
                 NamingLog.log("receive wechat ACTION_WECAHT_LOGIN broadcast");
                 if (bottomPanel != null) {
-                    bottomPanel.show2();
+                    bottomPanel.show();
                 }
             }
         }

@@ -87,9 +87,9 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
             NamingLog.log("order goods list res=" + body);
 
             // 调用成功
-            Message msg2 = handler.obtainMessage(2);
-            msg2.obj = body;
-            handler.sendMessage(msg2);
+            Message msg = handler.obtainMessage(2);
+            msg.obj = body;
+            handler.sendMessage(msg);
         }
     };
     private boolean loaded = false;
@@ -153,7 +153,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                         if (visible) {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 if (payPanel != null && !loaded) {
-                                    payPanel.show2();
+                                    payPanel.show();
                                 }
                             } else {
                                 if (!loginPrompted) {
@@ -184,7 +184,6 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override
@@ -268,7 +267,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         if (visible) {
             if (UserSession.getInstance().isLoggedIn()) {
                 if (payPanel != null && !loaded) {
-                    payPanel.show2();
+                    payPanel.show();
                 }
             } else if (!loginPrompted) {
                 Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
@@ -339,7 +338,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
             } else if ("action_wecaht_login".equals(intent.getAction())) {
                 NamingLog.log("receive wechat ACTION_WECAHT_LOGIN broadcast");
                 if (payPanel != null && !loaded) {
-                    payPanel.show2();
+                    payPanel.show();
                 }
             }
         }

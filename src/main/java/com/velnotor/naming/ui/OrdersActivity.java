@@ -195,9 +195,9 @@ public class OrdersActivity extends BaseActivity {
                 NamingLog.log("orders list res=" + body);
 
                 // 调用成功
-                Message msg2 = handler.obtainMessage(0);
-                msg2.obj = body;
-                handler.sendMessageDelayed(msg2, 500L);
+                Message msg = handler.obtainMessage(0);
+                msg.obj = body;
+                handler.sendMessageDelayed(msg, 500L);
             }
         });
     }

@@ -90,7 +90,7 @@ public class PayPopupWindow implements View.OnClickListener {
         }
     }
 
-    public void show2() {
+    public void show() {
         if (popupWindow != null && !popupWindow.isShowing()) {
             onPreShow();
             popupWindow.showAtLocation(

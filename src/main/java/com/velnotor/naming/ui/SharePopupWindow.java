@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.velnotor.naming.R;
 import com.velnotor.naming.util.ServerUrls;
 import com.velnotor.naming.wxapi.WXApiHelper;
@@ -85,15 +86,15 @@ public class SharePopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Both buttons share the same page and texts; only the last argument differs, 1 for
-            // the friend button and 0 for the session button. The popup closes right after the
-            // share call.
+            // Both buttons share the same page and texts; only the scene differs, moments for
+            // the friend button and a chat for the session button. The popup closes right after
+            // the share call.
             case R.id.btn_share_to_we_chat_friend:
-                WXApiHelper.shareWebpage(ServerUrls.baseUrl, activity.getString(R.string.prize_default_description), "分享赢大礼", 1);
+                WXApiHelper.shareWebpage(ServerUrls.baseUrl, activity.getString(R.string.prize_default_description), "分享赢大礼", SendMessageToWX.Req.WXSceneTimeline);
                 dismiss();
                 break;
             case R.id.btn_share_to_we_chat_session:
-                WXApiHelper.shareWebpage(ServerUrls.baseUrl, activity.getString(R.string.prize_default_description), "分享赢大礼", 0);
+                WXApiHelper.shareWebpage(ServerUrls.baseUrl, activity.getString(R.string.prize_default_description), "分享赢大礼", SendMessageToWX.Req.WXSceneSession);
                 dismiss();
                 break;
             default:

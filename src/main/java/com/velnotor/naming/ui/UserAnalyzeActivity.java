@@ -190,9 +190,9 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
             NamingLog.log("order goods list res=" + body);
 
             // 调用成功
-            Message msg2 = handler.obtainMessage(2);
-            msg2.obj = body;
-            handler.sendMessage(msg2);
+            Message msg = handler.obtainMessage(2);
+            msg.obj = body;
+            handler.sendMessage(msg);
         }
     };
 }

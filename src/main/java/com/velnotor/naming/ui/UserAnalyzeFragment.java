@@ -116,7 +116,6 @@ public class UserAnalyzeFragment extends Fragment {
         // A missing bundle or key leaves the defaults in place: hideBottomButton false, userInfo
         // null, so the AppConfig branch is used.
         if (bundle != null) {
-            String title = bundle.getString("title");
             hideBottomButton = bundle.getBoolean("hideBottomBtn");
             userInfo = (Profile) bundle.getSerializable("userInfo");
         }

@@ -36,20 +36,20 @@ public class DeviceUtils {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // From API 23 the per-context check is reached by reflection; any failure there
                 // counts as not granted.
-                final Method checkSelfPermissionMethod= Class.forName("android.content.Context").getMethod("checkSelfPermission",new Class[] { String.class });
-                final int result=((Integer)checkSelfPermissionMethod.invoke(context, permission)).intValue();
-                return (result == 0);
-            } catch (Throwable localThrowable) {
+                final Method checkSelfPermissionMethod= Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class);
+                final int result=(Integer)checkSelfPermissionMethod.invoke(context, permission);
+                return result == PackageManager.PERMISSION_GRANTED;
+            } catch (Throwable ignored) {
                 return false;
             }
         } else {
             // Below API 23 the package manager answers, so grants made at install time apply.
             final int result = context.getPackageManager().checkPermission(permission, context.getPackageName());
-            return (result == 0);
+            return result == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -70,8 +70,7 @@ public class DeviceUtils {
             if (hasPermission(context,Manifest.permission.READ_PHONE_STATE)) {
                 deviceId = tm.getDeviceId();
             }
-            String macAddress = null;
-            macAddress = getMacAddress2(context);
+            String macAddress = getMacAddress(context);
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = macAddress;
             }
@@ -118,7 +117,7 @@ public class DeviceUtils {
                 }
                 return sb.toString().toLowerCase(Locale.getDefault());
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
         return null;
     }
@@ -143,21 +142,21 @@ public class DeviceUtils {
      * null input throws inside the try and returns null.
      */
     public static final String md5Hex(String str) {
-        char[] strArr = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
+        char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
         try {
             byte[] bytes = str.getBytes();
             MessageDigest mdTemp = MessageDigest.getInstance("MD5");
             mdTemp.update(bytes);
             byte[] md = mdTemp.digest();
             int length = md.length;
-            char strDigest[] = new char[length * 2];
+            char[] strDigest = new char[length * 2];
             int n = 0;
             for (int i = 0; i < length; i++) {
                 byte b = md[i];
-                // High nibble first, then low. '\004' is a shift of 4, and the 0xF mask drops sign
-                // extension, so byte 0xA7 gives 'A' then '7'.
-                strDigest[(n++)] = strArr[b >>> '\004' & 0xF];
-                strDigest[(n++)] = strArr[(b & 0xF)];
+                // High nibble first, then low. The 0xF mask drops sign extension, so byte 0xA7
+                // gives 'A' then '7'.
+                strDigest[n++] = hexDigits[b >>> 4 & 0xF];
+                strDigest[n++] = hexDigits[b & 0xF];
             }
             return new String(strDigest);
         } catch (Exception e) {
@@ -180,7 +179,7 @@ public class DeviceUtils {
                 final WifiInfo info=wifi.getConnectionInfo();
                 return info.getMacAddress();
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
 
         }
         return "";
@@ -189,12 +188,12 @@ public class DeviceUtils {
      * Below API 23 only Wi-Fi info is used. From API 23 the network interfaces are tried first,
      * and Wi-Fi info is used when they give nothing.
      */
-    public static String getMacAddress2(final Context context){
+    public static String getMacAddress(final Context context){
         if (context == null) {
             return "";
         }
         String addr;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             addr = getWifiMac(context);
         } else {
             addr = getEthernetMac();
@@ -248,8 +247,7 @@ public class DeviceUtils {
      */
     public static String removeFortuneText(Context context, String text){
         if (isHuawei(context)) {
-            String res = text.replace("运势", "");
-            return res;
+            return text.replace("运势", "");
         } else {
             return text;
         }

@@ -52,7 +52,7 @@ public class WXApiHelper {
     }
 
     /**
-     * scene 0 shares to a chat, 1 to moments.
+     * scene is SendMessageToWX.Req.WXSceneSession for a chat or WXSceneTimeline for moments.
      */
     public static void shareWebpage(String url, String description, String title, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
@@ -63,7 +63,7 @@ public class WXApiHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
-        req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
         api.sendReq(req);
     }
 }
