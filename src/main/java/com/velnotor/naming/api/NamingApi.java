@@ -98,11 +98,11 @@ public class NamingApi {
     /**
      * Sends only the user id and the contact details, with no device id or token.
      */
-    public static void submitProblem (String mobile, String problem, Callback callback) {
+    public static void submitProblem (String contact, String problem, Callback callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", UserSession.getInstance().getUserId());
-            json.put("contact", mobile);
+            json.put("contact", contact);
             json.put("problem", problem);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -52,9 +52,9 @@ public class JieMingDetailActivity extends BaseActivity implements NameDetailFra
     private void initViews() {
         headerLayout = (RelativeLayout) findViewById(R.id.first_item);
         headerLayout.setClickable(false);
-        dividerTop = (View) headerLayout.findViewById(R.id.divider_top);
+        dividerTop = headerLayout.findViewById(R.id.divider_top);
         dividerTop.setVisibility(View.INVISIBLE);
-        dividerBottom = (View) headerLayout.findViewById(R.id.divider_bottom);
+        dividerBottom = headerLayout.findViewById(R.id.divider_bottom);
         dividerBottom.setVisibility(View.GONE);
         firstCharText = (TextView) headerLayout.findViewById(R.id.tv_first_name);
         firstCharPinyin = (TextView) headerLayout.findViewById(R.id.tv_first_pinyin);

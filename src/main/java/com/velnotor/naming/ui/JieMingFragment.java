@@ -51,7 +51,7 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
 
     private View rootView;
     private TextView submitButton;   // 提交按钮
-    private EditText nameInput, birthInput, dateInput; // 名字和生日输入
+    private EditText nameInput, givenNameInput, dateInput; // 名字和生日输入
     private Spinner hourSpinner;
     /**
      * Hour sent for each spinner position, in the same order as the items in initHourSpinner.
@@ -65,7 +65,7 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
      * True selects the male button (tv_lunar) and gender code "1". False selects the female button
      * and "2". It starts true, so male is the default.
      */
-    private boolean isLunar = true;
+    private boolean isMale = true;
 
     private Activity activity;
 
@@ -77,9 +77,9 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
     private LoadingDialog loadingDialog;
 
     /**
-     * Toggles the picker: a tap while it shows closes it. Each open calls initDate() after show().
+     * Toggles the picker: a tap while it shows closes it. Each open calls refreshDate() after show().
      * On every open except the first after creation, column 0's scroll position is set again from
-     * getScrollPosition().
+     * getDefaultSelection().
      */
     private void showDatePicker() {
         if (dateDialog == null) {
@@ -113,10 +113,10 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
     }
 
     /**
-     * Marks the selected gender button black and the other white, following isLunar.
+     * Marks the selected gender button black and the other white, following isMale.
      */
-    private void updateCalendarButtons() {
-        if (isLunar) {
+    private void updateGenderButtons() {
+        if (isMale) {
             maleButton.setBackgroundResource(R.mipmap.common_black_button);
             femaleButton.setBackgroundResource(R.mipmap.common_white_button);
         } else {
@@ -145,7 +145,7 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
     public void onClick(View v) {
         switch (v.getId()) {
             // Checks run in order and stop at the first failure with a toast: non-empty name, a
-            // name SurnameDictionary accepts, non-empty birth place, then a chosen birthday.
+            // name SurnameDictionary accepts, non-empty given name, then a chosen birthday.
             case R.id.tv_start_naming: {
                 String nameText = nameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(nameText)) {
@@ -157,19 +157,19 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
                     Toast.makeText(activity, R.string.name_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String birth = birthInput.getText().toString().trim();
-                if (TextUtils.isEmpty(birth)) {
+                String givenName = givenNameInput.getText().toString().trim();
+                if (TextUtils.isEmpty(givenName)) {
                     Toast.makeText(activity, R.string.birth_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // BirthDateInfo is shared static state. These fields are written before the
-                // birthday checks, so a later early return still leaves the new name, place and
-                // gender in it.
+                // birthday checks, so a later early return still leaves the new surname, given
+                // name and gender in it.
                 BirthDateInfo.name = nameText;
-                BirthDateInfo.birthText = birth;
+                BirthDateInfo.givenName = givenName;
                 String sex = getString(R.string.female);
                 BirthDateInfo.genderCode = "2";
-                if (isLunar) {
+                if (isMale) {
                     sex = getString(R.string.male);
                     BirthDateInfo.genderCode = "1";
                 }
@@ -201,7 +201,7 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
                 AnalyticsEvents.reportJiemingStart();
 
                 // 解析姓名
-                NamingApi.analyzeName(BirthDateInfo.name, BirthDateInfo.birthText, BirthDateInfo.genderCode, new Callback() {
+                NamingApi.analyzeName(BirthDateInfo.name, BirthDateInfo.givenName, BirthDateInfo.genderCode, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoadingDialog();
@@ -233,14 +233,14 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
             break;
 
             case R.id.tv_gregorian: {
-                isLunar = false;
-                updateCalendarButtons();
+                isMale = false;
+                updateGenderButtons();
             }
             break;
 
             case R.id.tv_lunar: {
-                isLunar = true;
-                updateCalendarButtons();
+                isMale = true;
+                updateGenderButtons();
             }
             break;
 
@@ -267,7 +267,7 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_jie_ming, container, false);
         initViews();
-        updateCalendarButtons();
+        updateGenderButtons();
         return rootView;
     }
 
@@ -362,9 +362,9 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
         submitButton = (TextView) rootView.findViewById(R.id.tv_start_naming);
         submitButton.setOnClickListener(this);
         nameInput = (EditText) rootView.findViewById(R.id.name_input);
-        birthInput = (EditText) rootView.findViewById(R.id.birth_place_input);
+        givenNameInput = (EditText) rootView.findViewById(R.id.birth_place_input);
 
-        // tv_lunar is the male button and tv_gregorian the female one; see isLunar.
+        // tv_lunar is the male button and tv_gregorian the female one; see isMale.
         maleButton = (TextView) rootView.findViewById(R.id.tv_lunar);
         maleButton.setOnClickListener(this);
         femaleButton = (TextView) rootView.findViewById(R.id.tv_gregorian);

@@ -21,7 +21,7 @@ public class MainActivity extends BaseActivity
         MyFragment.OnMyFragmentInteractionListener, View.OnClickListener {
     private BottomBar bottomBar;
 
-    private SharePopupWindow sideMenu;
+    private SharePopupWindow sharePopup;
 
     /**
      * Tabs appear in addItem order, and build() must follow the last addItem. Tab fragments go
@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity
         bottomBar.build();
         View titleView = findViewById(R.id.tv_title_bar);
         // INVISIBLE hides the back arrow but keeps its space in the title bar. Tapping the title
-        // text opens sideMenu.
+        // text opens sharePopup.
         titleView.findViewById(R.id.tv_title_bar_back).setVisibility(View.INVISIBLE);
         TextView mainTitleView = (TextView) titleView.findViewById(R.id.tv_title_bar_text);
         mainTitleView.setVisibility(View.VISIBLE);
@@ -58,13 +58,13 @@ public class MainActivity extends BaseActivity
         mainTitleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         mainTitleView.setCompoundDrawablePadding(1);
         mainTitleView.setOnClickListener(this);
-        sideMenu = new SharePopupWindow(this, getWindow().getDecorView());
+        sharePopup = new SharePopupWindow(this, getWindow().getDecorView());
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (sideMenu != null && sideMenu.isShowing()) {
-            sideMenu.dismiss();
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
             return false;
         }
         return super.dispatchTouchEvent(ev);
@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Back first closes sideMenu. The activity handles back only once the menu is closed.
-        if (sideMenu != null && sideMenu.isShowing()) {
-            sideMenu.dismiss();
+        // Back first closes sharePopup. The activity handles back only once the popup is closed.
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity
         int id = v.getId();
         switch (id) {
             case R.id.tv_title_bar_text:
-                if (sideMenu != null) {
-                    sideMenu.show();
+                if (sharePopup != null) {
+                    sharePopup.show();
                 }
                 break;
         }

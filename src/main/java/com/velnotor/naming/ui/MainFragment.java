@@ -51,8 +51,8 @@ public class MainFragment extends Fragment
     private TextView lunarButton;
     private EditText nameEdit;
     private EditText dateEdit;
-    private EditText middleNameEdit;
-    private EditText lastNameEdit;
+    private EditText needUseEdit;
+    private EditText notUseEdit;
     private TextView submitButton;
     private boolean isSolar = true;
     private Activity activity;
@@ -113,7 +113,7 @@ public class MainFragment extends Fragment
      * True means the date dialog was just created and keeps its own initial selection on the first
      * show. Every later show resets it to the default.
      */
-    private boolean calendarInitialized = true;
+    private boolean firstShow = true;
     private NoticeDialog resultDialog;
     /**
      * Static, so the raw body of the last free-names reply outlives this fragment instance.
@@ -189,9 +189,9 @@ public class MainFragment extends Fragment
                     Toast.makeText(activity, R.string.maybe_not_family_name, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Given and middle names may be empty. Only the surname is checked.
-                String underName = middleNameEdit.getText().toString().trim();
-                String afterName = lastNameEdit.getText().toString().trim();
+                // The characters to use and not to use may be empty. Only the surname is checked.
+                String needUse = needUseEdit.getText().toString().trim();
+                String notUse = notUseEdit.getText().toString().trim();
                 String calendarStr = getString(R.string.reg_calendar_lunar);
                 String type = "2";
                 if (isSolar) {
@@ -203,8 +203,8 @@ public class MainFragment extends Fragment
                 AppConfig.gender = calendarStr;
                 AppConfig.calendarType = type;
                 AppConfig.familyName = name;
-                AppConfig.notUse = afterName;
-                AppConfig.needUse = underName;
+                AppConfig.notUse = notUse;
+                AppConfig.needUse = needUse;
                 AnalyticsEvents.reportHomepageConfirmClick();
                 // A null dialog means the date picker was never opened, so no date can have been
                 // chosen.
@@ -229,7 +229,7 @@ public class MainFragment extends Fragment
                 AppConfig.bornTime = hour + ":00:00";
                 showLoading();
                 // Type is "1" for solar and "2" for lunar.
-                NamingApi.fetchNameByFree(name, underName, afterName, type, new Callback() {
+                NamingApi.fetchNameByFree(name, needUse, notUse, type, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoading();
@@ -360,8 +360,8 @@ public class MainFragment extends Fragment
         // onClick instead.
         dateEdit.setInputType(EditorInfo.TYPE_NULL);
         dateEdit.setOnClickListener(this);
-        middleNameEdit = (EditText) rootView.findViewById(R.id.main_et_middlename);
-        lastNameEdit = (EditText) rootView.findViewById(R.id.main_et_aftername);
+        needUseEdit = (EditText) rootView.findViewById(R.id.main_et_middlename);
+        notUseEdit = (EditText) rootView.findViewById(R.id.main_et_aftername);
         initHourSpinner();
     }
 
@@ -369,7 +369,7 @@ public class MainFragment extends Fragment
         if (calendarDialog == null) {
             calendarDialog = new DateSelectDialog(getContext());
             this.calendarDialog.setDateSelectListener(this);
-            calendarInitialized = true;
+            firstShow = true;
         }
         // Tapping the field while the dialog is open closes it.
         if (calendarDialog.isShowing()) {
@@ -380,13 +380,13 @@ public class MainFragment extends Fragment
             calendarDialog.show();
             calendarDialog.refreshDate();
 
-            if (!calendarInitialized) {
+            if (!firstShow) {
                 calendarDialog.setSelection(0, calendarDialog.getDefaultSelection());
             }
 
             // Later opens reset the dialog to its default selection instead of keeping the
             // previous one.
-            calendarInitialized = false;
+            firstShow = false;
         }
     }
 

@@ -34,7 +34,7 @@ public class NameDetailFragment extends Fragment {
 
     private RecyclerView itemList;
     private LinearLayoutManager layoutManager;
-    private Context appContext;
+    private Context hostContext;
     private TextView codeText;//编号
     private String defaultCode = "001";//默认编号
     private TextView firstChar;//第一个字
@@ -91,9 +91,9 @@ public class NameDetailFragment extends Fragment {
     private View charCard3;
     private View charCard4;
 
-    private String[] gridKeys = new String[]{"主掌祖传运势","主掌主体运势","主掌早年运势","主掌中年运势","主掌晚年运势"};//五格说明
+    private String[] periodLabels = new String[]{"主掌祖传运势","主掌主体运势","主掌早年运势","主掌中年运势","主掌晚年运势"};//五格说明
     /**
-     * gridLabels and gridKeys are parallel. Index i of each belongs to the same grid, in the order
+     * gridLabels and periodLabels are parallel. Index i of each belongs to the same grid, in the order
      * heaven, person, earth, outer, total that showNameInfo uses for indices 0 to 4. Reordering
      * one array without the other pairs a label with the wrong explanation.
      */
@@ -114,15 +114,15 @@ public class NameDetailFragment extends Fragment {
 //初始化Recycler
 private void setupRecycler() {
     itemList = rootView.findViewById(R.id.name_platoon);
-    // Uses appContext, so this must run after onCreate has set it.
-    layoutManager = new LinearLayoutManager(appContext);
+    // Uses hostContext, so this must run after onCreate has set it.
+    layoutManager = new LinearLayoutManager(hostContext);
     itemList.setLayoutManager(layoutManager);
     itemList.setHasFixedSize(true);
     // Nested scrolling is off so an enclosing scrolling parent moves the list with the rest of the
     // page. setHasFixedSize declares that adapter changes never resize the RecyclerView itself.
     itemList.setNestedScrollingEnabled(false);
-    DividerItemDecoration divider = new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL);
-    Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.recycler_divider);
+    DividerItemDecoration divider = new DividerItemDecoration(hostContext, DividerItemDecoration.VERTICAL);
+    Drawable drawable = ContextCompat.getDrawable(hostContext, R.drawable.recycler_divider);
     divider.setDrawable(drawable);
     itemList.addItemDecoration(divider);
 }
@@ -140,8 +140,8 @@ private void setupRecycler() {
         // space.
         summaryCard.setVisibility(View.GONE);
 
-        View timeCard = summaryCard.findViewById(R.id.top_text);
-        timeCard.setVisibility(View.INVISIBLE);
+        View topText = summaryCard.findViewById(R.id.top_text);
+        topText.setVisibility(View.INVISIBLE);
         this.codeText = summaryCard.findViewById(R.id.number_code);//编号
         // defaultCode is the only value written to codeText in this class.
         this.codeText.setText(this.defaultCode);
@@ -249,33 +249,33 @@ private void setupRecycler() {
             //填充天格值
             this.heavenLabel.setText(gridLabels[0]);//天格标识
             this.heavenValue.setText(nameInfo.sections.third.meaning);
-            // The explanation text comes from the fixed gridKeys entry, not from nameInfo, so it
+            // The explanation text comes from the fixed periodLabels entry, not from nameInfo, so it
             // is the same for every name.
-            this.heavenMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[0]));
+            this.heavenMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[0]));
             this.heavenPinyin.setText(nameInfo.sections.third.pinyin);
             this.heavenExtra.setText(nameInfo.sections.third.text);
             //填充人格数值
             this.personLabel.setText(gridLabels[1]);//人格标识
             this.personValue.setText(nameInfo.sections.fourth.meaning);
-            this.personMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[1]));
+            this.personMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[1]));
             this.personPinyin.setText(nameInfo.sections.fourth.pinyin);
             this.personExtra.setText(nameInfo.sections.fourth.text);
             //填充地格值
             this.earthLabel.setText(gridLabels[2]);//地格标识
             this.earthValue.setText(nameInfo.sections.second.meaning);
-            this.earthMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[2]));
+            this.earthMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[2]));
             this.earthPinyin.setText(nameInfo.sections.second.pinyin);
             this.earthExtra.setText(nameInfo.sections.second.text);
             //填充外格值
             this.outerLabel.setText(gridLabels[3]);//外格标识
             this.outerValue.setText(nameInfo.sections.first.meaning);
-            this.outerMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[3]));
+            this.outerMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[3]));
             this.outerPinyin.setText(nameInfo.sections.first.pinyin);
             this.outerExtra.setText(nameInfo.sections.first.text);
             //填充总格值
             this.totalLabel.setText(gridLabels[4]);//总格标识
             this.totalValue.setText(nameInfo.sections.fifth.meaning);
-            this.totalMeaning.setText(DeviceUtils.removeFortuneText(appContext,gridKeys[4]));
+            this.totalMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[4]));
             this.totalPinyin.setText(nameInfo.sections.fifth.pinyin);
             this.totalExtra.setText(nameInfo.sections.fifth.text);
         }
@@ -542,9 +542,8 @@ private void setupRecycler() {
             String mParam1 = getArguments().getString("param1");
             String mParam2 = getArguments().getString("param2");
         }
-        // appContext is the host Activity, not the application context. It is null before
-        // onCreate, so setupRecycler and the toast depend on running after this line.
-        this.appContext = getActivity();
+        // hostContext is null before onCreate, so setupRecycler and the toast depend on running after this line.
+        this.hostContext = getActivity();
         new Handler()
         {
             @Override
@@ -557,7 +556,7 @@ private void setupRecycler() {
                         showCharDetails();
                         break;
                     case 1:
-                        Toast.makeText(appContext,"获取姓名信息失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext,"获取姓名信息失败",Toast.LENGTH_SHORT).show();
                         break;
                 }
 

@@ -245,7 +245,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
                     String res = (String) msg.obj;
                     ListResponse response = new GoodsListResponse(res);
                     goodsList = response.parseList();
-                    bottomPanel.setOrders(goodsList);
+                    bottomPanel.setGoodsList(goodsList);
                     break;
                 }
 
@@ -257,9 +257,9 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
                         if (orderList.get(0) instanceof NameInfo) {
                             Toast.makeText(context, ((NameInfo) orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
                         } else if (nameAdapter != null) {
-                            int beginPosition = nameList.size();
+                            int itemCount = nameList.size();
                             nameList.clear();
-                            nameAdapter.notifyItemRangeRemoved(0, beginPosition);
+                            nameAdapter.notifyItemRangeRemoved(0, itemCount);
                             nameList.addAll(orderList);
                             nameAdapter.notifyItemRangeInserted(0, orderList.size());
                         } else {

@@ -122,10 +122,10 @@ public class OrderFragment extends Fragment {
 				loginButton.setVisibility(View.VISIBLE);
 			}
 			if (orderList != null && orderList.size() > 0) {
-				int beginPosition = orderList.size();
+				int itemCount = orderList.size();
 				orderList.clear();
 				if (orderAdapter != null) {
-					orderAdapter.notifyItemRangeRemoved(0, beginPosition);
+					orderAdapter.notifyItemRangeRemoved(0, itemCount);
 				}
 				NamingLog.log("received LogoutEvent  notifyItemMoved");
 			}

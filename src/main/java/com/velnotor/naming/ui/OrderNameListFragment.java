@@ -105,7 +105,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                     String goodsBody = (String) msg.obj;
                     ListResponse goodsResponse = new GoodsListResponse(goodsBody);
                     goodsList = goodsResponse.parseList();
-                    payPanel.setOrders(goodsList);
+                    payPanel.setGoodsList(goodsList);
                     break;
                 case 2:
                     dismissLoading();
@@ -174,7 +174,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         }
     };
     private boolean visible = false;
-    private String orderNo = "";
+    private String orderNamesResponse = "";
     private PayLoginReceiver payLoginReceiver;
 
     @Override
@@ -210,8 +210,8 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         String orderNoIntent = getActivity().getIntent().getStringExtra("key_order_no");
         if (!TextUtils.isEmpty(orderNoIntent)) {
             loaded = true;
-            if (!TextUtils.isEmpty(orderNo)) {
-                ListResponse response = new FreeNamesResponse(orderNo);
+            if (!TextUtils.isEmpty(orderNamesResponse)) {
+                ListResponse response = new FreeNamesResponse(orderNamesResponse);
                 List<Model> list = response.parseList();
                 if (list.size() > 0) {
                     if (list.get(0) instanceof NameInfo) {
@@ -234,7 +234,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         recyclerView.setHasFixedSize(true);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider_line_light_d));
-        // setOrderNo runs this again on the same list, which keeps its one divider.
+        // setOrderNamesResponse runs this again on the same list, which keeps its one divider.
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(dividerItemDecoration);
         }
@@ -290,8 +290,8 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
         super.setArguments(args);
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setOrderNamesResponse(String orderNamesResponse) {
+        this.orderNamesResponse = orderNamesResponse;
         loadOrderList();
         initViews();
     }

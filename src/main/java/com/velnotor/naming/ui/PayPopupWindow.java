@@ -42,7 +42,7 @@ public class PayPopupWindow implements View.OnClickListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ChoiceAdapter adapter;
-    private List<Model> orders = new ArrayList<>();
+    private List<Model> goodsList = new ArrayList<>();
 
 
     private View anchorView;
@@ -108,11 +108,11 @@ public class PayPopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_ok) {
-            // A non-empty list means setOrders ran, so adapter is non-null here. Every entry must
+            // A non-empty list means setGoodsList ran, so adapter is non-null here. Every entry must
             // be a Price, or the cast fails.
-            if (orders != null && orders.size() > 0) {
+            if (goodsList != null && goodsList.size() > 0) {
                 // intValue() drops any fraction, so an amount of 12.5 is sent as "12".
-                NamingApi.createOrder(String.valueOf(((Price) orders.get
+                NamingApi.createOrder(String.valueOf(((Price) goodsList.get
                         (adapter.getSelectedPosition())).getAmount().intValue()), UserSession.getInstance().getUserId(), payCallback);
             }
             // Reported on every tap, even when no order request is sent.
@@ -126,11 +126,11 @@ public class PayPopupWindow implements View.OnClickListener {
      * Copies the given models into the popup's own list; models must not be null. A new adapter is
      * made each call, so the selection starts over.
      */
-    public void setOrders(List<Model> models) {
-        orders.clear();
-        orders.addAll(models);
-        if (orders != null) {
-            adapter = new ChoiceAdapter(orders);
+    public void setGoodsList(List<Model> models) {
+        goodsList.clear();
+        goodsList.addAll(models);
+        if (goodsList != null) {
+            adapter = new ChoiceAdapter(goodsList);
             adapter.setOnItemClickListener(new ChoiceAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {

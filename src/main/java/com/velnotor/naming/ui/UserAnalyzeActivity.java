@@ -164,7 +164,7 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
                                 freeNameFragment.refreshList();
                             }
                             if (orderNameFragment != null) {
-                                orderNameFragment.setOrderNo(body);
+                                orderNameFragment.setOrderNamesResponse(body);
                             }
                         }
                     }

@@ -6,7 +6,7 @@ package com.velnotor.naming.util;
  */
 public class BirthDateInfo {
     public static String name;
-    public static String birthText;
+    public static String givenName;
     public static String genderCode;
     public static String genderLabel;
     public static String solarDate;

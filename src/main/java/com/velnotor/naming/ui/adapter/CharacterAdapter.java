@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.velnotor.naming.R;
 import com.velnotor.naming.model.Category;
 import com.velnotor.naming.model.Model;
-import com.velnotor.naming.model.WordInfo;
 
 import java.util.List;
 
@@ -74,16 +73,16 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 // The pinyin and meaning views get the entry's getCharacter() and getTone(); when
                 // the map has no entry for the character they stay empty.
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin1.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning1.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin1.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning1.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row2.setVisibility(View.GONE);
                 holder.row3.setVisibility(View.INVISIBLE);
                 tmp = category.getNote().substring(1, 2);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin4.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning4.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning4.setText(category.getWordMap().get(tmp).getTone());
                 }
             }
             // Three characters fill slots 1, 3 and 4, with row2 hidden and row3 shown; e.g. note
@@ -92,22 +91,22 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 String tmp = category.getNote().substring(0, 1);
                 holder.char1.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin1.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning1.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin1.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning1.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row2.setVisibility(View.GONE);
                 holder.row3.setVisibility(View.VISIBLE);
                 tmp = category.getNote().substring(1, 2);
                 holder.char3.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin3.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning3.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin3.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning3.setText(category.getWordMap().get(tmp).getTone());
                 }
                 tmp = category.getNote().substring(2, 3);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin4.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning4.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning4.setText(category.getWordMap().get(tmp).getTone());
                 }
             }
             // Four characters fill slots 1 to 4 in order, with both middle rows shown.
@@ -115,28 +114,28 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 String tmp = category.getNote().substring(0, 1);
                 holder.char1.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin1.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning1.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin1.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning1.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row2.setVisibility(View.VISIBLE);
                 tmp = category.getNote().substring(1, 2);
                 holder.char2.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin2.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning2.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin2.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning2.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row3.setVisibility(View.VISIBLE);
                 tmp = category.getNote().substring(2, 3);
                 holder.char3.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin3.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning3.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin3.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning3.setText(category.getWordMap().get(tmp).getTone());
                 }
                 tmp = category.getNote().substring(3, 4);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
-                    holder.pinyin4.setText(((WordInfo) category.getWordMap().get(tmp)).getCharacter());
-                    holder.meaning4.setText(((WordInfo) category.getWordMap().get(tmp)).getTone());
+                    holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());
+                    holder.meaning4.setText(category.getWordMap().get(tmp).getTone());
                 }
             }
         }
