@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 public class Category extends Model {
 
-	private int count;
+	private int id;
 	/**
-	 * Starts as an empty string so getNote is non-null until setNote(null).
+	 * Starts as an empty string so getFullName is non-null until setFullName(null).
 	 */
-	private String note = "";
+	private String fullName = "";
 	private HashMap<String, WordInfo> wordMap;
 
 	public Category() {
@@ -22,22 +22,22 @@ public class Category extends Model {
 
 	public void setTag(String inString) {}
 
-	public void setNote(String inString) {
-		this.note = inString;
+	public void setFullName(String inString) {
+		this.fullName = inString;
 	}
 
-	public String getNote() {
-		return note;
+	public String getFullName() {
+		return fullName;
 	}
 
 	public void setSummary(String inString) {}
 
-	public void setCount(int inInt) {
-		this.count = inInt;
+	public void setId(int inInt) {
+		this.id = inInt;
 	}
 
-	public int getCount() {
-		return count;
+	public int getId() {
+		return id;
 	}
 
 	public void setWordMap(HashMap<String, WordInfo> inMap) {

@@ -2,21 +2,21 @@ package com.velnotor.naming.model;
 
 public class NameInfo extends Model {
 
-	private String name;
+	private String message;
 
 	public NameInfo() {}
 
-	public void setName(String inString) {
-		this.name = inString;
+	public void setMessage(String inString) {
+		this.message = inString;
 	}
 
-	public String getName() {
-		return name;
+	public String getMessage() {
+		return message;
 	}
 
 	/**
-	 * The index is accepted but not stored.
+	 * The code is accepted but not stored.
 	 */
-	public void setIndex(int inInt) {}
+	public void setCode(int inInt) {}
 
 }

@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class NameSection implements Serializable {
 
-	public String text;
-	public String pinyin;
-	public String meaning;
+	public String jiXiong;
+	public String jieYu;
+	public String score;
 
 }

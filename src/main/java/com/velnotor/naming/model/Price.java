@@ -6,8 +6,8 @@ public class Price extends Model {
 
 	private String label;
 	private Integer total;
-	private Integer amount;
-	private Integer discount;
+	private Integer goodsId;
+	private Integer originalPrice;
 
 	public Price() {}
 
@@ -23,24 +23,24 @@ public class Price extends Model {
 		this.total = inInt;
 	}
 
-	public void setAmount(Integer inInt) {
-		this.amount = inInt;
+	public void setGoodsId(Integer inInt) {
+		this.goodsId = inInt;
 	}
 
-	public Integer getAmount() {
-		return amount;
+	public Integer getGoodsId() {
+		return goodsId;
 	}
 
-	public void setDiscount(Integer inInt) {
-		this.discount = inInt;
+	public void setOriginalPrice(Integer inInt) {
+		this.originalPrice = inInt;
 	}
 	/**
-	 * Values are in hundredths: a discount of 1250 formats as "￥12.50". A null discount throws
+	 * Values are in hundredths: an original price of 1250 formats as "￥12.50". A null one throws
 	 * NullPointerException on unboxing.
 	 */
-	public String getFormattedDiscount() {
+	public String getFormattedOriginalPrice() {
 		DecimalFormat df = new DecimalFormat( "#0.00" );
-		return "￥" + df.format(discount / 100.0);
+		return "￥" + df.format(originalPrice / 100.0);
 	}
 	public String getFormattedTotal() {
 		DecimalFormat df = new DecimalFormat( "#0.00" );

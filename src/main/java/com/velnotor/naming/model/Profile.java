@@ -3,26 +3,26 @@ package com.velnotor.naming.model;
 import java.io.Serializable;
 
 /**
- * A person's name fields plus an attached NamingResult. The result is serialized with the profile,
+ * A person's 八字, 五行, 生肖 and 星座 texts plus an attached NamingResult. The result is serialized with the profile,
  * so it must stay Serializable.
  */
 public class Profile extends Model implements Serializable {
 
-	private String surname;
-	private String given;
-	private String nickname;
-	private String remark;
+	private String bazi;
+	private String wuxing;
+	private String shengxiao;
+	private String xingzuo;
 
 	private NamingResult result;
 
 	public Profile() {}
 
-	public void setGiven(String inString) {
-		this.given = inString;
+	public void setWuxing(String inString) {
+		this.wuxing = inString;
 	}
 
-	public String getGiven() {
-		return given;
+	public String getWuxing() {
+		return wuxing;
 	}
 
 	public void setResult(NamingResult inNamingResult) {
@@ -33,28 +33,28 @@ public class Profile extends Model implements Serializable {
 		return result;
 	}
 
-	public void setNickname(String inString) {
-		this.nickname = inString;
+	public void setShengxiao(String inString) {
+		this.shengxiao = inString;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getShengxiao() {
+		return shengxiao;
 	}
 
-	public void setRemark(String inString) {
-		this.remark = inString;
+	public void setXingzuo(String inString) {
+		this.xingzuo = inString;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getXingzuo() {
+		return xingzuo;
 	}
 
-	public void setSurname(String inString) {
-		this.surname = inString;
+	public void setBazi(String inString) {
+		this.bazi = inString;
 	}
 
-	public String getSurname() {
-		return surname;
+	public String getBazi() {
+		return bazi;
 	}
 
 }

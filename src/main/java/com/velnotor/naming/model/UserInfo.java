@@ -4,28 +4,28 @@ import java.text.DecimalFormat;
 
 public class UserInfo extends Model {
 
-	private String uid;
-	private String nickname;
+	private String orderNo;
+	private String createTime;
 	private String gender;
-	private String birthday;
-	private String job;
-	private String email;
-	private String province;
-	private String city;
+	private String goodsDesc;
+	private String familyName;
+	private String expireTime;
+	private String bornDate;
+	private String bornDateNongli;
 	/**
 	 * Stored in hundredths; defaults to 0.
 	 */
 	private int amount;
-	private boolean enabled;
+	private boolean expired;
 
 	public UserInfo() {}
 
-	public void setEnabled(boolean inBoolean) {
-		this.enabled = inBoolean;
+	public void setExpired(boolean inBoolean) {
+		this.expired = inBoolean;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isExpired() {
+		return expired;
 	}
 
 	public void setAmount(int inInt) {
@@ -39,20 +39,20 @@ public class UserInfo extends Model {
 		return "￥" + df.format(amount / 100.0);
 	}
 
-	public void setUid(String inString) {
-		this.uid = inString;
+	public void setOrderNo(String inString) {
+		this.orderNo = inString;
 	}
 
-	public String getUid() {
-		return uid;
+	public String getOrderNo() {
+		return orderNo;
 	}
 
-	public void setNickname(String inString) {
-		this.nickname = inString;
+	public void setCreateTime(String inString) {
+		this.createTime = inString;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getCreateTime() {
+		return createTime;
 	}
 
 	public void setGender(String inString) {
@@ -76,44 +76,44 @@ public class UserInfo extends Model {
 		return gender;
 	}
 
-	public void setBirthday(String inString) {
-		this.birthday = inString;
+	public void setGoodsDesc(String inString) {
+		this.goodsDesc = inString;
 	}
 
-	public String getBirthday() {
-		return birthday;
+	public String getGoodsDesc() {
+		return goodsDesc;
 	}
 
-	public void setJob(String inString) {
-		this.job = inString;
+	public void setFamilyName(String inString) {
+		this.familyName = inString;
 	}
 
-	public String getJob() {
-		return job;
+	public String getFamilyName() {
+		return familyName;
 	}
 
-	public void setEmail(String inString) {
-		this.email = inString;
+	public void setExpireTime(String inString) {
+		this.expireTime = inString;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getExpireTime() {
+		return expireTime;
 	}
 
-	public void setProvince(String inString) {
-		this.province = inString;
+	public void setBornDate(String inString) {
+		this.bornDate = inString;
 	}
 
-	public String getProvince() {
-		return province;
+	public String getBornDate() {
+		return bornDate;
 	}
 
-	public void setCity(String inString) {
-		this.city = inString;
+	public void setBornDateNongli(String inString) {
+		this.bornDateNongli = inString;
 	}
 
-	public String getCity() {
-		return city;
+	public String getBornDateNongli() {
+		return bornDateNongli;
 	}
 
 	/**

@@ -57,8 +57,8 @@ public class FreeNamesResponse extends ListResponse {
 					if (object != null) {
 						String name = object.optString("fullName");
 
-						model.setCount(object.optInt("id"));
-						model.setNote(name);
+						model.setId(object.optInt("id"));
+						model.setFullName(name);
 
 						if (!TextUtils.isEmpty(name)) {
 							int nameLength = name.length();

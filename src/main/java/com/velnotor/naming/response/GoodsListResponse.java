@@ -32,12 +32,11 @@ public class GoodsListResponse extends ListResponse {
 					// An item is added even when its object is missing, leaving a Price with
 					// default fields.
 					if (object != null) {
-						// Field names differ from the keys: id goes to amount, original price to
-						// discount and discounted price to total.
-						model.setAmount(object.optInt("goodsId"));
+						// The discounted price goes to total.
+						model.setGoodsId(object.optInt("goodsId"));
 						model.setLabel(object.optString("goodsDesc"));
 						model.setRemark(object.optString("goodsContent"));
-						model.setDiscount(object.optInt("goodsOriginPrice"));
+						model.setOriginalPrice(object.optInt("goodsOriginPrice"));
 						model.setTotal(object.optInt("goodsDiscountPrice"));
 					}
 

@@ -57,13 +57,13 @@ public class ListResponse extends BaseResponse {
 	}
 
 	/**
-	 * Reports the error as a single NameInfo. Index holds the code and name holds the message
-	 * field.
+	 * Reports the error as a single NameInfo. The code is passed on and the message field becomes
+	 * its message.
 	 */
 	public List<Model> buildErrorList(int code) {
 		NameInfo result = new NameInfo();
-		result.setIndex(code);
-		result.setName(root.optString("message"));
+		result.setCode(code);
+		result.setMessage(root.optString("message"));
 
 		List<Model> list = new ArrayList<Model>();
 		list.add(result);

@@ -149,18 +149,16 @@ public class NameDetailResponse extends ObjectResponse {
 
 		JSONObject wuges = data != null ? data.optJSONObject("wuGeInfoMap") : null;
 
-		// Slots are not in key order: WAI fills first, DI second, TIAN third, REN fourth and ZONG
-		// fifth. Each section takes jieYu as pinyin, jiXiong as text and score as meaning.
 		if (wuges != null) {
 			JSONObject wai = wuges.optJSONObject("WAI");
 
 			if (wai != null) {
 				NameSection nameSection = new NameSection();
 
-				nameSection.pinyin = wai.optString("jieYu");
-				nameSection.text = wai.optString("jiXiong");
-				nameSection.meaning = wai.optString("score");
-				nameSections.first = nameSection;
+				nameSection.jieYu = wai.optString("jieYu");
+				nameSection.jiXiong = wai.optString("jiXiong");
+				nameSection.score = wai.optString("score");
+				nameSections.waiGe = nameSection;
 			}
 
 			JSONObject tian = wuges.optJSONObject("TIAN");
@@ -168,10 +166,10 @@ public class NameDetailResponse extends ObjectResponse {
 			if (tian != null) {
 				NameSection nameSection = new NameSection();
 
-				nameSection.pinyin = tian.optString("jieYu");
-				nameSection.text = tian.optString("jiXiong");
-				nameSection.meaning = tian.optString("score");
-				nameSections.third = nameSection;
+				nameSection.jieYu = tian.optString("jieYu");
+				nameSection.jiXiong = tian.optString("jiXiong");
+				nameSection.score = tian.optString("score");
+				nameSections.tianGe = nameSection;
 			}
 
 			JSONObject di = wuges.optJSONObject("DI");
@@ -179,10 +177,10 @@ public class NameDetailResponse extends ObjectResponse {
 			if (di != null) {
 				NameSection nameSection = new NameSection();
 
-				nameSection.pinyin = di.optString("jieYu");
-				nameSection.text = di.optString("jiXiong");
-				nameSection.meaning = di.optString("score");
-				nameSections.second = nameSection;
+				nameSection.jieYu = di.optString("jieYu");
+				nameSection.jiXiong = di.optString("jiXiong");
+				nameSection.score = di.optString("score");
+				nameSections.diGe = nameSection;
 			}
 
 			JSONObject ren = wuges.optJSONObject("REN");
@@ -190,10 +188,10 @@ public class NameDetailResponse extends ObjectResponse {
 			if (ren != null) {
 				NameSection nameSection = new NameSection();
 
-				nameSection.pinyin = ren.optString("jieYu");
-				nameSection.text = ren.optString("jiXiong");
-				nameSection.meaning = ren.optString("score");
-				nameSections.fourth = nameSection;
+				nameSection.jieYu = ren.optString("jieYu");
+				nameSection.jiXiong = ren.optString("jiXiong");
+				nameSection.score = ren.optString("score");
+				nameSections.renGe = nameSection;
 			}
 
 			JSONObject zong = wuges.optJSONObject("ZONG");
@@ -201,25 +199,24 @@ public class NameDetailResponse extends ObjectResponse {
 			if (zong != null) {
 				NameSection nameSection = new NameSection();
 
-				nameSection.pinyin = zong.optString("jieYu");
-				nameSection.text = zong.optString("jiXiong");
-				nameSection.meaning = zong.optString("score");
-				nameSections.fifth = nameSection;
+				nameSection.jieYu = zong.optString("jieYu");
+				nameSection.jiXiong = zong.optString("jiXiong");
+				nameSection.score = zong.optString("score");
+				nameSections.zongGe = nameSection;
 			}
 		}
 
 		result.sections = nameSections;
 
-		// bazi goes to surname and wuxing to given. The explain texts of shengxiao and xingzuo go
-		// to nickname and remark.
+		// shengxiao and xingzuo give their explain texts.
 		if (extra != null) {
-			profile.setSurname(extra.optString("bazi"));
-			profile.setGiven(extra.optString("wuxing"));
+			profile.setBazi(extra.optString("bazi"));
+			profile.setWuxing(extra.optString("wuxing"));
 			// A reply without the zodiac or sign object leaves its text empty.
 			JSONObject shengxiao = extra.optJSONObject("shengxiao");
-			profile.setNickname(shengxiao != null ? shengxiao.optString("explain") : "");
+			profile.setShengxiao(shengxiao != null ? shengxiao.optString("explain") : "");
 			JSONObject xingzuo = extra.optJSONObject("xingzuo");
-			profile.setRemark(xingzuo != null ? xingzuo.optString("explain") : "");
+			profile.setXingzuo(xingzuo != null ? xingzuo.optString("explain") : "");
 		}
 
 		return profile;

@@ -143,18 +143,16 @@ public class NameInfoResponse extends ObjectResponse {
 
 			JSONObject wuges = data.optJSONObject("wuGeInfoMap");
 
-			// Slots are not in key order: WAI fills first, DI second, TIAN third, REN fourth and
-			// ZONG fifth. Each section takes jieYu as pinyin, jiXiong as text and score as meaning.
 			if (wuges != null) {
 				JSONObject wai = wuges.optJSONObject("WAI");
 
 				if (wai != null) {
 					NameSection nameSection = new NameSection();
 
-					nameSection.pinyin = wai.optString("jieYu");
-					nameSection.text = wai.optString("jiXiong");
-					nameSection.meaning = wai.optString("score");
-					nameSections.first = nameSection;
+					nameSection.jieYu = wai.optString("jieYu");
+					nameSection.jiXiong = wai.optString("jiXiong");
+					nameSection.score = wai.optString("score");
+					nameSections.waiGe = nameSection;
 				}
 
 				JSONObject tian = wuges.optJSONObject("TIAN");
@@ -162,10 +160,10 @@ public class NameInfoResponse extends ObjectResponse {
 				if (tian != null) {
 					NameSection nameSection = new NameSection();
 
-					nameSection.pinyin = tian.optString("jieYu");
-					nameSection.text = tian.optString("jiXiong");
-					nameSection.meaning = tian.optString("score");
-					nameSections.third = nameSection;
+					nameSection.jieYu = tian.optString("jieYu");
+					nameSection.jiXiong = tian.optString("jiXiong");
+					nameSection.score = tian.optString("score");
+					nameSections.tianGe = nameSection;
 				}
 
 				JSONObject di = wuges.optJSONObject("DI");
@@ -173,10 +171,10 @@ public class NameInfoResponse extends ObjectResponse {
 				if (di != null) {
 					NameSection nameSection = new NameSection();
 
-					nameSection.pinyin = di.optString("jieYu");
-					nameSection.text = di.optString("jiXiong");
-					nameSection.meaning = di.optString("score");
-					nameSections.second = nameSection;
+					nameSection.jieYu = di.optString("jieYu");
+					nameSection.jiXiong = di.optString("jiXiong");
+					nameSection.score = di.optString("score");
+					nameSections.diGe = nameSection;
 				}
 
 				JSONObject ren = wuges.optJSONObject("REN");
@@ -184,10 +182,10 @@ public class NameInfoResponse extends ObjectResponse {
 				if (ren != null) {
 					NameSection nameSection = new NameSection();
 
-					nameSection.pinyin = ren.optString("jieYu");
-					nameSection.text = ren.optString("jiXiong");
-					nameSection.meaning = ren.optString("score");
-					nameSections.fourth = nameSection;
+					nameSection.jieYu = ren.optString("jieYu");
+					nameSection.jiXiong = ren.optString("jiXiong");
+					nameSection.score = ren.optString("score");
+					nameSections.renGe = nameSection;
 				}
 
 				JSONObject zong = wuges.optJSONObject("ZONG");
@@ -195,10 +193,10 @@ public class NameInfoResponse extends ObjectResponse {
 				if (zong != null) {
 					NameSection nameSection = new NameSection();
 
-					nameSection.pinyin = zong.optString("jieYu");
-					nameSection.text = zong.optString("jiXiong");
-					nameSection.meaning = zong.optString("score");
-					nameSections.fifth = nameSection;
+					nameSection.jieYu = zong.optString("jieYu");
+					nameSection.jiXiong = zong.optString("jiXiong");
+					nameSection.score = zong.optString("score");
+					nameSections.zongGe = nameSection;
 				}
 			}
 

@@ -61,15 +61,15 @@ public class ObjectResponse extends BaseResponse {
 	 */
 	public Model buildError(int status) {
 		NameInfo result = new NameInfo();
-		result.setIndex(status);
-		result.setName(root.optString("error"));
+		result.setCode(status);
+		result.setMessage(root.optString("error"));
 		return result;
 	}
 
 	public Model buildMessageError(int code) {
 		NameInfo result = new NameInfo();
-		result.setIndex(code);
-		result.setName(root.optString("message"));
+		result.setCode(code);
+		result.setMessage(root.optString("message"));
 		return result;
 	}
 

@@ -33,22 +33,20 @@ public class OrdersResponse extends ListResponse {
 
 					if (object != null) {
 						// Setter names differ from the keys: ordersId goes to rank, goodsPrice to
-						// amount, original price to score, createTime to nickname, orderNo to uid,
-						// isExpire to enabled, orderStatus to age, bornDate to province,
-						// bornDateNongli to city and expireTime to email.
+						// amount, original price to score and orderStatus to age.
 						model.setRank(object.optInt("ordersId"));
-						model.setBirthday(object.optString("goodsDesc"));
+						model.setGoodsDesc(object.optString("goodsDesc"));
 						model.setAmount(object.optInt("goodsPrice"));
 						model.setScore(object.optInt("goodsOriginPrice"));
-						model.setNickname(object.optString("createTime"));
-						model.setUid(object.optString("orderNo"));
-						model.setEnabled(object.optBoolean("isExpire"));
+						model.setCreateTime(object.optString("createTime"));
+						model.setOrderNo(object.optString("orderNo"));
+						model.setExpired(object.optBoolean("isExpire"));
 						model.setAge(object.optInt("orderStatus"));
-						model.setJob(object.optString("familyName"));
-						model.setProvince(object.optString("bornDate"));
-						model.setCity(object.optString("bornDateNongli"));
+						model.setFamilyName(object.optString("familyName"));
+						model.setBornDate(object.optString("bornDate"));
+						model.setBornDateNongli(object.optString("bornDateNongli"));
 						model.setGender(object.optString("gender"));
-						model.setEmail(object.optString("expireTime"));
+						model.setExpireTime(object.optString("expireTime"));
 						list.add(model);
 					}
 				}

@@ -86,10 +86,10 @@ public class FreeNameListFragment extends Fragment implements View.OnClickListen
                     FreeNamesResponse response = new FreeNamesResponse(res);
                     List<Model> nameInfos = response.parseList();
                     if (nameInfos.size() > 0) {
-                        // When the first item is a NameInfo, only its name is toasted and the list
+                        // When the first item is a NameInfo, only its message is toasted and the list
                         // is left untouched.
                         if (nameInfos.get(0) instanceof NameInfo) {
-                            Toast.makeText(activity, ((NameInfo)(nameInfos.get(0))).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, ((NameInfo)(nameInfos.get(0))).getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (adapter != null) {
                             // The size is captured before clear so the removal notification covers
                             // the old items. The insertion then covers the new count.
@@ -108,9 +108,9 @@ public class FreeNameListFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     Intent intent = new Intent(activity, NameDetailActivity.class);
-                                    // The item's Category count is passed as the name id, and
+                                    // The item's Category id is passed as the name id, and
                                     // formatIndex(position) as the index.
-                                    intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getCount());
+                                    intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getId());
                                     intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                                     startActivity(intent);
                                 }
@@ -227,14 +227,14 @@ public class FreeNameListFragment extends Fragment implements View.OnClickListen
         // With no items, no adapter is set and the list stays blank.
         if (nameItems != null && nameItems.size() != 0) {
             if (nameItems.get(0) instanceof NameInfo) {
-                Toast.makeText(getActivity(),  ((NameInfo)(nameItems.get(0))).getName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),  ((NameInfo)(nameItems.get(0))).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 adapter = new CharacterAdapter(nameItems);
                 adapter.setOnItemClickListener(new CharacterAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                        intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getCount());
+                        intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getId());
                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                         startActivity(intent);
                     }
@@ -260,14 +260,14 @@ public class FreeNameListFragment extends Fragment implements View.OnClickListen
 
         if (nameItems != null && nameItems.size() != 0) {
             if (nameItems.get(0) instanceof NameInfo) {
-                Toast.makeText(getActivity(),  ((NameInfo)(nameItems.get(0))).getName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),  ((NameInfo)(nameItems.get(0))).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 adapter = new CharacterAdapter(nameItems);
                 adapter.setOnItemClickListener(new CharacterAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                        intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getCount());
+                        intent.putExtra("key_name_id", ((Category)nameItems.get(position)).getId());
                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                         startActivity(intent);
                     }

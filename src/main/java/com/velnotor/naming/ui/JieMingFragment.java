@@ -311,10 +311,10 @@ public class JieMingFragment extends Fragment implements View.OnClickListener, D
                 case NAME_DETAIL_TYPE_FAILED: {
                     dismissLoadingDialog();
                     Object obj = msg.obj;
-                    // Only a NameInfo carries the name to report.
+                    // Only a NameInfo carries the message to report.
                     if (obj instanceof NameInfo) {
                         NameInfo info = (NameInfo) obj;
-                        AnalyticsEvents.reportJiemingWithoutCharacter(info.getName());
+                        AnalyticsEvents.reportJiemingWithoutCharacter(info.getMessage());
                         Toast.makeText(activity, "您的名字太牛了，我们暂时还没有能力为您解析，敬请期待新版本！", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, "您的名字太牛了，我们暂时还没有能力为您解析，敬请期待新版本哦！", Toast.LENGTH_SHORT).show();

@@ -504,34 +504,34 @@ public class NameDetailActivity extends BaseActivity {
             if (nameDetail != null && nameDetail.sections != null) {
                 //天格
                 tianGeTitleView.setText(gridLabels[0]);
-                tianGeStrokesView.setText(nameDetail.sections.third.meaning);
+                tianGeStrokesView.setText(nameDetail.sections.tianGe.score);
                 tianGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[0]));
-                tianGeMeaningView.setText(nameDetail.sections.third.pinyin);
-                tianGeSoundView.setText(nameDetail.sections.third.text);
+                tianGeMeaningView.setText(nameDetail.sections.tianGe.jieYu);
+                tianGeSoundView.setText(nameDetail.sections.tianGe.jiXiong);
                 //人格
                 renGeTitleView.setText(gridLabels[1]);
-                renGeStrokesView.setText(nameDetail.sections.fourth.meaning);
+                renGeStrokesView.setText(nameDetail.sections.renGe.score);
                 renGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[1]));
-                renGeMeaningView.setText(nameDetail.sections.fourth.pinyin);
-                renGeSoundView.setText(nameDetail.sections.fourth.text);
+                renGeMeaningView.setText(nameDetail.sections.renGe.jieYu);
+                renGeSoundView.setText(nameDetail.sections.renGe.jiXiong);
                 //地格
                 diGeTitleView.setText(gridLabels[2]);
-                diGeStrokesView.setText(nameDetail.sections.second.meaning);
+                diGeStrokesView.setText(nameDetail.sections.diGe.score);
                 diGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[2]));
-                diGeMeaningView.setText(nameDetail.sections.second.pinyin);
-                diGeSoundView.setText(nameDetail.sections.second.text);
+                diGeMeaningView.setText(nameDetail.sections.diGe.jieYu);
+                diGeSoundView.setText(nameDetail.sections.diGe.jiXiong);
                 //外格
                 waiGeTitleView.setText(gridLabels[3]);
-                waiGeStrokesView.setText(nameDetail.sections.first.meaning);
+                waiGeStrokesView.setText(nameDetail.sections.waiGe.score);
                 waiGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[3]));
-                waiGeMeaningView.setText(nameDetail.sections.first.pinyin);
-                waiGeSoundView.setText(nameDetail.sections.first.text);
+                waiGeMeaningView.setText(nameDetail.sections.waiGe.jieYu);
+                waiGeSoundView.setText(nameDetail.sections.waiGe.jiXiong);
                 //总格
                 zongGeTitleView.setText(gridLabels[4]);
-                zongGeStrokesView.setText(nameDetail.sections.fifth.meaning);
+                zongGeStrokesView.setText(nameDetail.sections.zongGe.score);
                 zongGeLuckView.setText(DeviceUtils.removeFortuneText(this, periodLabels[4]));
-                zongGeMeaningView.setText(nameDetail.sections.fifth.pinyin);
-                zongGeSoundView.setText(nameDetail.sections.fifth.text);
+                zongGeMeaningView.setText(nameDetail.sections.zongGe.jieYu);
+                zongGeSoundView.setText(nameDetail.sections.zongGe.jiXiong);
 
             }
         }

@@ -243,41 +243,41 @@ private void setupRecycler() {
                 }
             }
         }
-        // Once sections is non-null, each of third, fourth, second, first and fifth must also be
+        // Once sections is non-null, each of its five grids must also be
         // non-null, or the field access throws NullPointerException.
         if(nameInfo != null && nameInfo.sections != null){
             //填充天格值
             this.heavenLabel.setText(gridLabels[0]);//天格标识
-            this.heavenValue.setText(nameInfo.sections.third.meaning);
+            this.heavenValue.setText(nameInfo.sections.tianGe.score);
             // The explanation text comes from the fixed periodLabels entry, not from nameInfo, so it
             // is the same for every name.
             this.heavenMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[0]));
-            this.heavenPinyin.setText(nameInfo.sections.third.pinyin);
-            this.heavenExtra.setText(nameInfo.sections.third.text);
+            this.heavenPinyin.setText(nameInfo.sections.tianGe.jieYu);
+            this.heavenExtra.setText(nameInfo.sections.tianGe.jiXiong);
             //填充人格数值
             this.personLabel.setText(gridLabels[1]);//人格标识
-            this.personValue.setText(nameInfo.sections.fourth.meaning);
+            this.personValue.setText(nameInfo.sections.renGe.score);
             this.personMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[1]));
-            this.personPinyin.setText(nameInfo.sections.fourth.pinyin);
-            this.personExtra.setText(nameInfo.sections.fourth.text);
+            this.personPinyin.setText(nameInfo.sections.renGe.jieYu);
+            this.personExtra.setText(nameInfo.sections.renGe.jiXiong);
             //填充地格值
             this.earthLabel.setText(gridLabels[2]);//地格标识
-            this.earthValue.setText(nameInfo.sections.second.meaning);
+            this.earthValue.setText(nameInfo.sections.diGe.score);
             this.earthMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[2]));
-            this.earthPinyin.setText(nameInfo.sections.second.pinyin);
-            this.earthExtra.setText(nameInfo.sections.second.text);
+            this.earthPinyin.setText(nameInfo.sections.diGe.jieYu);
+            this.earthExtra.setText(nameInfo.sections.diGe.jiXiong);
             //填充外格值
             this.outerLabel.setText(gridLabels[3]);//外格标识
-            this.outerValue.setText(nameInfo.sections.first.meaning);
+            this.outerValue.setText(nameInfo.sections.waiGe.score);
             this.outerMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[3]));
-            this.outerPinyin.setText(nameInfo.sections.first.pinyin);
-            this.outerExtra.setText(nameInfo.sections.first.text);
+            this.outerPinyin.setText(nameInfo.sections.waiGe.jieYu);
+            this.outerExtra.setText(nameInfo.sections.waiGe.jiXiong);
             //填充总格值
             this.totalLabel.setText(gridLabels[4]);//总格标识
-            this.totalValue.setText(nameInfo.sections.fifth.meaning);
+            this.totalValue.setText(nameInfo.sections.zongGe.score);
             this.totalMeaning.setText(DeviceUtils.removeFortuneText(hostContext,periodLabels[4]));
-            this.totalPinyin.setText(nameInfo.sections.fifth.pinyin);
-            this.totalExtra.setText(nameInfo.sections.fifth.text);
+            this.totalPinyin.setText(nameInfo.sections.zongGe.jieYu);
+            this.totalExtra.setText(nameInfo.sections.zongGe.jiXiong);
         }
     }
 

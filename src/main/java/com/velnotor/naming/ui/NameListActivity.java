@@ -162,14 +162,14 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
 
         if (nameList != null && nameList.size() != 0) {
             if (nameList.get(0) instanceof NameInfo) {
-                Toast.makeText(this, ((NameInfo) nameList.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ((NameInfo) nameList.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 nameAdapter = new CharacterAdapter(nameList);
                 nameAdapter.setOnItemClickListener(new CharacterAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(context, NameDetailActivity.class);
-                        intent.putExtra("key_name_id", ((Category) nameList.get(position)).getCount());
+                        intent.putExtra("key_name_id", ((Category) nameList.get(position)).getId());
                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                         startActivity(intent);
                     }
@@ -255,7 +255,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
                     List<Model> orderList = new FreeNamesResponse(res).parseList();
                     if (orderList.size() > 0) {
                         if (orderList.get(0) instanceof NameInfo) {
-                            Toast.makeText(context, ((NameInfo) orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ((NameInfo) orderList.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (nameAdapter != null) {
                             int itemCount = nameList.size();
                             nameList.clear();
@@ -269,7 +269,7 @@ public class NameListActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     Intent intent = new Intent(context, NameDetailActivity.class);
-                                    intent.putExtra("key_name_id", ((Category) nameList.get(position)).getCount());
+                                    intent.putExtra("key_name_id", ((Category) nameList.get(position)).getId());
                                     intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                                     startActivity(intent);
                                 }

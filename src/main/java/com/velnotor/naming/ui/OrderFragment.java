@@ -156,29 +156,29 @@ public class OrderFragment extends Fragment {
 				if (orderList != null && orderList.size()>0) {
 					if (orderList.get(0) instanceof NameInfo) {
 						emptyLayout.setVisibility(View.VISIBLE);
-						Toast.makeText(context, ((NameInfo) orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, ((NameInfo) orderList.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
 					} else {
 						orderAdapter = new DetailAdapter(orderList);
 						orderAdapter.setOnItemClickListener(new DetailAdapter.OnItemClickListener() {
 							@Override
 							public void onItemClick(View view, int position) {
 								UserInfo userInfo = (UserInfo) orderList.get(position);
-								if (userInfo.isEnabled()) {
+								if (userInfo.isExpired()) {
 									Toast.makeText(context, R.string.order_reported, Toast.LENGTH_SHORT).show();
 									return;
 								}
-								AppConfig.familyName = userInfo.getJob();
-								if (!TextUtils.isEmpty(userInfo.getCity())) {
-									AppConfig.bornDateNongli = userInfo.getCity().substring(0, 10);
-									AppConfig.bornTime = userInfo.getCity().substring(11);
+								AppConfig.familyName = userInfo.getFamilyName();
+								if (!TextUtils.isEmpty(userInfo.getBornDateNongli())) {
+									AppConfig.bornDateNongli = userInfo.getBornDateNongli().substring(0, 10);
+									AppConfig.bornTime = userInfo.getBornDateNongli().substring(11);
 								}
-								if (!TextUtils.isEmpty(userInfo.getProvince())) {
-									AppConfig.bornDate = userInfo.getProvince().substring(0, 10);
+								if (!TextUtils.isEmpty(userInfo.getBornDate())) {
+									AppConfig.bornDate = userInfo.getBornDate().substring(0, 10);
 								}
 								AppConfig.gender = userInfo.getGenderText();
 								Intent intent = new Intent(context, UserAnalyzeActivity.class);
 								intent.putExtra("need_show_more_btn", false);
-								intent.putExtra("key_order_no", userInfo.getUid());
+								intent.putExtra("key_order_no", userInfo.getOrderNo());
 								startActivity(intent);
 							}
 						});

@@ -114,7 +114,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                     List<Model> list = response.parseList();
                     if (list.size() > 0) {
                         if (list.get(0) instanceof NameInfo) {
-                            Toast.makeText(activity, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, ((NameInfo)list.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (nameAdapter != null) {
                                 int itemCount = orderList.size();
@@ -129,7 +129,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                                     @Override
                                     public void onItemClick(View v, int position) {
                                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getCount());
+                                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getId());
                                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                                         startActivity(intent);
                                     }
@@ -215,7 +215,7 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
                 List<Model> list = response.parseList();
                 if (list.size() > 0) {
                     if (list.get(0) instanceof NameInfo) {
-                        Toast.makeText(activity, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, ((NameInfo)list.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         orderList.clear();
                         orderList.addAll(list);
@@ -241,14 +241,14 @@ public class OrderNameListFragment extends Fragment implements View.OnClickListe
 
         if (orderList != null && orderList.size() != 0) {
             if (orderList.get(0) instanceof NameInfo) {
-                Toast.makeText(getActivity(), ((NameInfo)orderList.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ((NameInfo)orderList.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 nameAdapter = new CharacterAdapter(orderList);
                 nameAdapter.setOnItemClickListener(new CharacterAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
                         Intent intent = new Intent(activity, NameDetailActivity.class);
-                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getCount());
+                        intent.putExtra("key_name_id", ((Category) orderList.get(position)).getId());
                         intent.putExtra("key_name_index", CharacterAdapter.formatIndex(position));
                         startActivity(intent);
                     }

@@ -67,28 +67,28 @@ public class OrdersActivity extends BaseActivity {
                     if (orders != null && orders.size() > 0) {
                         if (orders.get(0) instanceof NameInfo) {
                             emptyLayout.setVisibility(View.VISIBLE);
-                            Toast.makeText(context, ((NameInfo)orders.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ((NameInfo)orders.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             ordersAdapter = new DetailAdapter(orders);
                             ordersAdapter.setOnItemClickListener(new DetailAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View v, int position) {
                                     UserInfo user = (UserInfo) orders.get(position);
-                                    if (user.isEnabled()) {
+                                    if (user.isExpired()) {
                                         Toast.makeText(context, R.string.msg_analyze_userinfo_disabled_since_3_days_later, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        AppConfig.familyName = user.getJob();
-                                        if (!TextUtils.isEmpty(user.getCity())) {
-                                            AppConfig.bornDateNongli = user.getCity().substring(0, 10);
-                                            AppConfig.bornTime = user.getCity().substring(11);
+                                        AppConfig.familyName = user.getFamilyName();
+                                        if (!TextUtils.isEmpty(user.getBornDateNongli())) {
+                                            AppConfig.bornDateNongli = user.getBornDateNongli().substring(0, 10);
+                                            AppConfig.bornTime = user.getBornDateNongli().substring(11);
                                         }
-                                        if (!TextUtils.isEmpty(user.getProvince())) {
-                                            AppConfig.bornDate = user.getProvince().substring(0, 10);
+                                        if (!TextUtils.isEmpty(user.getBornDate())) {
+                                            AppConfig.bornDate = user.getBornDate().substring(0, 10);
                                         }
                                         AppConfig.gender = user.getGenderText();
                                         Intent intent = new Intent(context, UserAnalyzeActivity.class);
                                         intent.putExtra("need_show_more_btn", false);
-                                        intent.putExtra("key_order_no", user.getUid());
+                                        intent.putExtra("key_order_no", user.getOrderNo());
                                         startActivity(intent);
                                     }
                                 }

@@ -111,9 +111,8 @@ public class PayPopupWindow implements View.OnClickListener {
             // A non-empty list means setGoodsList ran, so adapter is non-null here. Every entry must
             // be a Price, or the cast fails.
             if (goodsList != null && goodsList.size() > 0) {
-                // intValue() drops any fraction, so an amount of 12.5 is sent as "12".
                 NamingApi.createOrder(String.valueOf(((Price) goodsList.get
-                        (adapter.getSelectedPosition())).getAmount().intValue()), UserSession.getInstance().getUserId(), payCallback);
+                        (adapter.getSelectedPosition())).getGoodsId().intValue()), UserSession.getInstance().getUserId(), payCallback);
             }
             // Reported on every tap, even when no order request is sent.
             AnalyticsEvents.reportBuyBtnClick();

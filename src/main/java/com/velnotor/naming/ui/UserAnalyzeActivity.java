@@ -155,7 +155,7 @@ public class UserAnalyzeActivity extends BaseActivity implements OrderFragment.O
                     List<Model> list = response.parseList();
                     if (list.size() > 0) {
                         if (list.get(0) instanceof NameInfo) {
-                            Toast.makeText(context, ((NameInfo)list.get(0)).getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ((NameInfo)list.get(0)).getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (analyzeFragment != null) {
                                 analyzeFragment.refresh();

@@ -53,7 +53,7 @@ public class UserAnalyzeFragment extends Fragment {
 
 
         // With a Profile passed in, name, gender and birthday still come from BirthDateInfo; only
-        // given, surname, nickname and remark come from the profile. Without one, every field
+        // bazi, wuxing, shengxiao and xingzuo come from the profile. Without one, every field
         // comes from AppConfig.
         if (userInfo != null) {
             nameView.setText(BirthDateInfo.name);
@@ -64,10 +64,10 @@ public class UserAnalyzeFragment extends Fragment {
             genderView.setText(BirthDateInfo.genderLabel);
             birthView.setText(BirthDateInfo.solarDate);
 
-            givenView.setText(userInfo.getGiven());
-            surnameView.setText(userInfo.getSurname());
-            nicknameView.setText(userInfo.getNickname());
-            remarkView.setText(userInfo.getRemark());
+            givenView.setText(userInfo.getWuxing());
+            surnameView.setText(userInfo.getBazi());
+            nicknameView.setText(userInfo.getShengxiao());
+            remarkView.setText(userInfo.getXingzuo());
         } else {
 
             nameView.setText(AppConfig.familyName);

@@ -177,7 +177,7 @@ public class JieMingFragmentTest extends AppTest {
     public void analysisReplyWithoutDataOrZodiacStillParses() {
         Profile profile = (Profile) new NameDetailResponse(
                 "{\"code\":0,\"extra\":{\"bazi\":\"己亥\",\"xingzuo\":{\"explain\":\"水瓶座\"}}}").parseResponse();
-        assertEquals("己亥||水瓶座", profile.getSurname() + "|" + profile.getNickname() + "|" + profile.getRemark());
+        assertEquals("己亥||水瓶座", profile.getBazi() + "|" + profile.getShengxiao() + "|" + profile.getXingzuo());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class MainFragmentTest extends AppTest {
     public void freeNamesReplyWithoutZodiacOrUnreadableStillParses() {
         List<Model> names = new FreeNamesResponse("{\"code\":0,\"data\":[{\"id\":7,\"fullName\":\"王明\"}],"
                 + "\"extra\":{\"bazi\":\"己亥\",\"xingzuo\":{\"explain\":\"水瓶座\"}}}").parseList();
-        assertEquals("王明|己亥|水瓶座|", ((Category) names.get(0)).getNote() + "|" + AppConfig.bazi + "|"
+        assertEquals("王明|己亥|水瓶座|", ((Category) names.get(0)).getFullName() + "|" + AppConfig.bazi + "|"
                 + AppConfig.xingzuo + "|" + AppConfig.shengxiao);
         List<Model> error = new FreeNamesResponse("<html>502 Bad Gateway</html>").parseList();
         assertEquals(1, error.size());

@@ -77,12 +77,12 @@ public class NameListActivityTest extends AppTest {
     @Test
     public void reboundRowShowsNothingOfTheNameBefore() {
         Category known = new Category(), unknown = new Category();
-        known.setNote("王明");
+        known.setFullName("王明");
         WordInfo wang = new WordInfo();
         wang.setCharacter("wáng");
         wang.setTone("土");
         known.getWordMap().put("王", wang);
-        unknown.setNote("李四");
+        unknown.setFullName("李四");
         CharacterAdapter adapter = new CharacterAdapter(Arrays.<Model>asList(known, unknown));
         CharacterAdapter.CharacterHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(row, 0);

@@ -13,7 +13,7 @@ import com.velnotor.naming.model.Model;
 import java.util.List;
 
 /**
- * Numbered rows, one per Category, showing each character of its note in one of four slots
+ * Numbered rows, one per Category, showing each character of its full name in one of four slots
  * together with its word-map entry.
  */
 public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.CharacterHolder> implements View.OnClickListener {
@@ -55,7 +55,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
         if (items != null) {
             holder.index.setText(formatIndex(position));
 
-            // Items must all be Category. The first note character always goes to char1 and the
+            // Items must all be Category. The first character always goes to char1 and the
             // last always to char4.
             Category category = (Category) items.get(position);
             // Every slot starts empty, so a recycled row shows nothing of the row bound before.
@@ -67,8 +67,8 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
             // length() counts UTF-16 units, so a character outside the BMP counts as two. Two
             // characters fill slots 1 and 4; row2 is GONE but row3 is INVISIBLE, so row3 still
             // takes up space.
-            if (category.getNote().length() == 2) {
-                String tmp = category.getNote().substring(0, 1);
+            if (category.getFullName().length() == 2) {
+                String tmp = category.getFullName().substring(0, 1);
                 holder.char1.setText(tmp);
                 // The pinyin and meaning views get the entry's getCharacter() and getTone(); when
                 // the map has no entry for the character they stay empty.
@@ -78,17 +78,17 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 }
                 holder.row2.setVisibility(View.GONE);
                 holder.row3.setVisibility(View.INVISIBLE);
-                tmp = category.getNote().substring(1, 2);
+                tmp = category.getFullName().substring(1, 2);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());
                     holder.meaning4.setText(category.getWordMap().get(tmp).getTone());
                 }
             }
-            // Three characters fill slots 1, 3 and 4, with row2 hidden and row3 shown; e.g. note
+            // Three characters fill slots 1, 3 and 4, with row2 hidden and row3 shown; e.g. the name
             // "ABC" puts A in char1, B in char3, C in char4.
-            if (category.getNote().length() == 3) {
-                String tmp = category.getNote().substring(0, 1);
+            if (category.getFullName().length() == 3) {
+                String tmp = category.getFullName().substring(0, 1);
                 holder.char1.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin1.setText(category.getWordMap().get(tmp).getCharacter());
@@ -96,13 +96,13 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 }
                 holder.row2.setVisibility(View.GONE);
                 holder.row3.setVisibility(View.VISIBLE);
-                tmp = category.getNote().substring(1, 2);
+                tmp = category.getFullName().substring(1, 2);
                 holder.char3.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin3.setText(category.getWordMap().get(tmp).getCharacter());
                     holder.meaning3.setText(category.getWordMap().get(tmp).getTone());
                 }
-                tmp = category.getNote().substring(2, 3);
+                tmp = category.getFullName().substring(2, 3);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());
@@ -110,28 +110,28 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Char
                 }
             }
             // Four characters fill slots 1 to 4 in order, with both middle rows shown.
-            if (category.getNote().length() == 4) {
-                String tmp = category.getNote().substring(0, 1);
+            if (category.getFullName().length() == 4) {
+                String tmp = category.getFullName().substring(0, 1);
                 holder.char1.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin1.setText(category.getWordMap().get(tmp).getCharacter());
                     holder.meaning1.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row2.setVisibility(View.VISIBLE);
-                tmp = category.getNote().substring(1, 2);
+                tmp = category.getFullName().substring(1, 2);
                 holder.char2.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin2.setText(category.getWordMap().get(tmp).getCharacter());
                     holder.meaning2.setText(category.getWordMap().get(tmp).getTone());
                 }
                 holder.row3.setVisibility(View.VISIBLE);
-                tmp = category.getNote().substring(2, 3);
+                tmp = category.getFullName().substring(2, 3);
                 holder.char3.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin3.setText(category.getWordMap().get(tmp).getCharacter());
                     holder.meaning3.setText(category.getWordMap().get(tmp).getTone());
                 }
-                tmp = category.getNote().substring(3, 4);
+                tmp = category.getFullName().substring(3, 4);
                 holder.char4.setText(tmp);
                 if (hasEntry(category, tmp)) {
                     holder.pinyin4.setText(category.getWordMap().get(tmp).getCharacter());

@@ -64,7 +64,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                 holder.icon.setImageResource(2131558437);
             }
             holder.name.setText((item.getLabel()).toString());
-            holder.originalPrice.setText(item.getFormattedDiscount());
+            holder.originalPrice.setText(item.getFormattedOriginalPrice());
             holder.meaning.setText(item.getFormattedTotal());
         }
 

@@ -40,18 +40,18 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailHold
         if (items != null) {
             // Every item must be a UserInfo, or this cast throws ClassCastException.
             UserInfo userInfo = (UserInfo) items.get(position);
-            holder.name.setText(userInfo.getBirthday());
+            holder.name.setText(userInfo.getGoodsDesc());
             // The int overload of setText looks up a string resource, so both ids must exist in
             // the app's resources. Both branches set the text because the holder may be recycled.
-            if (userInfo.isEnabled()) {
+            if (userInfo.isExpired()) {
                 holder.status.setText(2131624033);
             } else {
                 holder.status.setText(2131624032);
             }
-            holder.detailA.setText(userInfo.getUid());
-            holder.detailB.setText(userInfo.getNickname());
+            holder.detailA.setText(userInfo.getOrderNo());
+            holder.detailB.setText(userInfo.getCreateTime());
             holder.detailC.setText(userInfo.getFormattedAmount());
-            holder.detailD.setText(userInfo.getEmail());
+            holder.detailD.setText(userInfo.getExpireTime());
         }
 
         // Set on every bind so onClick's (int) cast gets this row's position.
