@@ -3,8 +3,8 @@ package com.velnotor.naming.model;
 import java.io.Serializable;
 
 /**
- * A person's 八字, 五行, 生肖 and 星座 texts plus an attached NamingResult. The result is serialized with the profile,
- * so it must stay Serializable.
+ * A person's 八字, 五行, 生肖 and 星座 texts plus an attached NamingResult. The result is
+ * serialized with the profile, so it must stay Serializable.
  */
 public class Profile extends Model implements Serializable {
 

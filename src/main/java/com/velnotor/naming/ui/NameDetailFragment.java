@@ -243,8 +243,8 @@ private void setupRecycler() {
                 }
             }
         }
-        // Once sections is non-null, each of its five grids must also be
-        // non-null, or the field access throws NullPointerException.
+        // Once sections is non-null, each of its five grids must also be non-null, or the field
+        // access throws NullPointerException.
         if(nameInfo != null && nameInfo.sections != null){
             //填充天格值
             this.heavenLabel.setText(gridLabels[0]);//天格标识
@@ -542,7 +542,8 @@ private void setupRecycler() {
             String mParam1 = getArguments().getString("param1");
             String mParam2 = getArguments().getString("param2");
         }
-        // hostContext is null before onCreate, so setupRecycler and the toast depend on running after this line.
+        // hostContext is null before onCreate, so setupRecycler and the toast depend on running
+        // after this line.
         this.hostContext = getActivity();
         new Handler()
         {
